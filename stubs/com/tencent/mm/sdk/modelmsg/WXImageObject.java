@@ -8,14 +8,10 @@ import java.io.ByteArrayOutputStream;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 	public byte[] imageData;
-	public int width;
-	public int height;
 
 	public WXImageObject(Bitmap bmp) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
 		imageData = out.toByteArray();
-		width = bmp.getWidth();
-		height = bmp.getHeight();
 	}
 }
