@@ -97,8 +97,8 @@ public class Network implements Runnable{
 				socketWriter = new DataOutputStream(socket.getOutputStream());
 				// 启动接收子线程
 				Thread thread = new Thread(this);
-				thread.start();
 				running = true;
+				thread.start();
 				
 			} catch (UnknownHostException e) {
 				socket = null;

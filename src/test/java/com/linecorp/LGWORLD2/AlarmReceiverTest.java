@@ -1,0 +1,53 @@
+package com.linecorp.LGWORLD2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.pushclient.PushClientReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReceiverTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+	private void push(String title, String msg) {
+		app.sendBroadcast(new Intent(PushClientReceiver.ACTION_NOTIFY_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushClientReceiver.EXTRA_TITLE, title).putExtra(PushClientReceiver.EXTRA_MSG, msg)
+				.putExtra(PushClientReceiver.EXTRA_EXT, "e1"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void postsNotificationWhoseTapOpensLauncherWithExtras() {
+		push("Title", "Text");
+		Notification n = nm.getAllNotifications().get(0);
+		assertEquals("Title", shadowOf(n).getContentTitle().toString());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals("com.linecorp.LGWORLD2.Launcher", tap.getComponent().getClassName());
+		assertEquals("Title", tap.getStringExtra("NOTIFICATION_TITLE"));
+		assertEquals("Text", tap.getStringExtra("NOTIFICATION_MESSAGE"));
+		assertEquals("e1", tap.getStringExtra("NOTIFICATION_EXT"));
+	}
+
+	@Test
+	public void dropsMessageWithNeitherTitleNorText() {
+		push("", "");
+		assertEquals(0, nm.size());
+		push("", "only text");
+		assertEquals(1, nm.size());
+	}
+}
