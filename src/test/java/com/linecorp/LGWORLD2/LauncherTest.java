@@ -1,0 +1,88 @@
+package com.linecorp.LGWORLD2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.AppEventsLogger;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import engine.GameEngine;
+import server.ConversionLogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+	private ConversionLogServer m_server;
+
+	@Before
+	public void startServer() throws Exception {
+		m_server = new ConversionLogServer(4343);
+	}
+
+	@After
+	public void stopServer() {
+		m_server.stop();
+	}
+
+	@Test
+	public void startSendsLogsAndLaunchesGameAfterLogo() throws Exception {
+		int fbEvents = AppEventsLogger.getEvents().size();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+
+		JSONObject log = m_server.poll(10);
+		assertEquals("Start", log.getString("operation"));
+		assertEquals("1.0.0", log.getString("app_ver"));
+		assertEquals("fb_mobile_activate_app 0.0", AppEventsLogger.getEvents().get(fbEvents));
+
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> null);
+		launcher.m_render.onSurfaceCreated(gl, null);
+		launcher.m_render.onSurfaceChanged(gl, 720, 1280);
+		launcher.m_render.onDrawFrame(gl);
+		Thread.sleep(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(launcher.m_platform_config.getVariables().get("REAL_WIDTH"));
+		for (int i = 0; i < 50 && GameEngine.getConfig() != launcher.m_platform_config; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertSame(launcher.m_platform_config, GameEngine.getConfig());
+		assertEquals("720", launcher.m_platform_config.getVariables().get("REAL_WIDTH"));
+		assertEquals("1280", launcher.m_platform_config.getVariables().get("REAL_HEIGHT"));
+		assertEquals("null", launcher.m_platform_config.getVariables().get("GL_VERSION"));
+	}
+
+	@Test
+	public void conversionLogSendsUnzipAndUpdateLogs() throws Exception {
+		ConversionLog conv = new ConversionLog(RuntimeEnvironment.getApplication());
+		conv.init();
+		conv.sendUnzipLog(1, 20);
+		conv.sendPatchLog(0, 30, 2);
+
+		JSONObject unzip = m_server.poll(10);
+		assertEquals("Unzip", unzip.getString("operation"));
+		assertEquals(1, unzip.getInt("unzip_status"));
+		assertEquals(20, unzip.getInt("use_time"));
+		assertEquals("Android", unzip.getString("os_name"));
+		JSONObject update = m_server.poll(10);
+		assertEquals("Update", update.getString("operation"));
+		assertEquals(0, update.getInt("update_status"));
+		assertEquals(2, update.getInt("fail_reseaon"));
+		assertEquals(30, update.getInt("use_time"));
+	}
+}
