@@ -46,6 +46,8 @@ public class LauncherExample {
 		System.out.println("conversion log received: " + logServer.poll(5));
 		System.out.println("advert events: " + AdvertMgr.getInst().getEvents());
 		System.out.println("facebook events: " + AppEventsLogger.getEvents());
+		System.out.println("service started: " + shadowOf(launcher.getApplication()).getNextStartedService().getComponent());
+		System.out.println("share wrappers held: " + launcher.m_weixin + ", " + launcher.m_yixin + ", " + launcher.m_sina_weibo);
 		logServer.stop();
 	}
 }

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
+import com.netease.push.NotificationService;
+
 import engine.GameEngine;
 
 /**
- * The app's start: shows the launch logo through LaunchRenderInstance, sends the start logs, and
- * hands the platform config to the game engine in launch().
+ * The app's start: shows the launch logo through LaunchRenderInstance, sends the start logs, holds
+ * the share wrappers, starts the push service, and hands the platform config to the game engine in
+ * launch().
  */
 public class Launcher extends Activity {
 	public boolean m_is_gl_loaded = false;
@@ -21,6 +24,9 @@ public class Launcher extends Activity {
 	LaunchRenderInstance m_render;
 	ConversionLog m_conversion_log;
 	Advert m_advert;
+	WeiXin m_weixin;
+	YiXin m_yixin;
+	SinaWeibo m_sina_weibo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +44,24 @@ public class Launcher extends Activity {
 
 		m_advert = new Advert(this);
 		m_advert.Launch();
+
+		m_weixin = new WeiXin();
+		m_yixin = new YiXin();
+		m_sina_weibo = new SinaWeibo();
+
+		startService(new Intent(this, NotificationService.class));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		m_sina_weibo.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		m_sina_weibo.onNewIntent(intent);
 	}
 
 	@Override

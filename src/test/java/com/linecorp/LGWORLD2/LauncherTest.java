@@ -1,13 +1,21 @@
 package com.linecorp.LGWORLD2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.facebook.AppEventsLogger;
+import com.netease.push.NotificationService;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 
 import java.lang.reflect.Proxy;
 
@@ -21,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import engine.GameEngine;
 import server.ConversionLogServer;
@@ -48,6 +59,8 @@ public class LauncherTest {
 		assertEquals("Start", log.getString("operation"));
 		assertEquals("1.0.0", log.getString("app_ver"));
 		assertEquals("fb_mobile_activate_app 0.0", AppEventsLogger.getEvents().get(fbEvents));
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
 				(proxy, method, args) -> null);
@@ -84,5 +97,27 @@ public class LauncherTest {
 		assertEquals(0, update.getInt("update_status"));
 		assertEquals(2, update.getInt("fail_reseaon"));
 		assertEquals(30, update.getInt("use_time"));
+	}
+
+	@Test
+	public void handsWeiboLoginAndShareAnswersOn() throws Exception {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.sina.weibo";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = c.get();
+		m_server.poll(10);
+
+		launcher.m_sina_weibo.register(launcher, "wb1");
+		assertFalse(launcher.m_sina_weibo.isRegistered());
+		ShadowActivity.IntentForResult sso = shadowOf(launcher).getNextStartedActivityForResult();
+		shadowOf(launcher).receiveResult(sso.intent, Activity.RESULT_OK,
+				new Intent().putExtra("access_token", "tok").putExtra("expires_in", "3600"));
+		assertTrue(launcher.m_sina_weibo.isRegistered());
+
+		c.newIntent(new Intent().putExtra(IWeiboShareAPI.EXTRA_ERR_CODE, 0));
+		assertTrue(ShadowLog.getLogsForTag("NeoX").toString().contains("Succeed to share message of Sina Weibo"));
 	}
 }
