@@ -68,7 +68,7 @@ public class FailLogRestoreManager {
 					public void run() {
 						BillingManagerGooglePlugin plugin = (BillingManagerGooglePlugin) PG.GOOGLE.getPlugin();
 						restoreTask = new FailLogRestoreAsyncTask(plugin);
-						restoreTask.execute(null);
+						restoreTask.execute();
 					}
 				});
 			}
