@@ -47,12 +47,13 @@ class NetworkReachability {
 	private NetworkReachability() {
 	}
 
-	/** Keeps the application context and starts listening once per process. */
+	/** Keeps the application context and listens to its connectivity broadcasts. */
 	static synchronized void initialize(Context context) {
-		if (sContext != null) {
+		Context app = context.getApplicationContext();
+		if (sContext == app) {
 			return;
 		}
-		sContext = context.getApplicationContext();
+		sContext = app;
 		sOnline = isNetworkConnected();
 		sContext.registerReceiver(sReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
