@@ -75,7 +75,19 @@ public class StatsServer {
 		kmf.init(ks, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer server = HttpsServer.create();
+		// Another JVM on this machine (a parallel test run) may hold the port: wait for it.
+		for (int i = 0; ; i++) {
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", 443), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (i == 240) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/v2/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -1,10 +1,10 @@
 package com.linecorp.common.android.growthy;
 
-import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -24,15 +24,15 @@ class Encrypt {
 	static String getEncrypt(String appId, String text) {
 		try {
 			byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
-					.digest(appId.getBytes(StandardCharsets.UTF_8)), 16);
+					.digest(appId.getBytes("UTF-8")), 16);
 			byte[] iv = new byte[16];
 			sRandom.nextBytes(iv);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-			byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+			byte[] body = cipher.doFinal(text.getBytes("UTF-8"));
 			byte[] out = Arrays.copyOf(iv, iv.length + body.length);
 			System.arraycopy(body, 0, out, iv.length, body.length);
-			return Base64.getEncoder().encodeToString(out);
+			return Base64.encodeToString(out, Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException("encryption failed", e);
 		}

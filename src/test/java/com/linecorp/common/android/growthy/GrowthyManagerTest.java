@@ -53,6 +53,13 @@ public class GrowthyManagerTest {
 		return r;
 	}
 
+	/** The library writes its preferences when the server's answer arrives, on another thread. */
+	private void waitForPref(String file, String key, boolean present) throws InterruptedException {
+		for (int i = 0; i < 50 && app.getSharedPreferences(file, 0).contains(key) != present; i++) {
+			Thread.sleep(100);
+		}
+	}
+
 	private void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -76,6 +83,7 @@ public class GrowthyManagerTest {
 		assertTrue(await("/v2/common/new-account").ua.contains(";user1;"));
 		gm.stop();
 		await("/v2/common/time/play");
+		waitForPref("SCC_New_Account", "SCC_Account", true);
 		gm.start();
 		assertNull(server.await("/v2/common/new-account", 2, 1000));
 		gm.stop();
@@ -93,9 +101,7 @@ public class GrowthyManagerTest {
 		gm.stop();
 		AdvertisingIdClient.setInfo(null, true);
 		// the launch URI is sent once: a 200 clears it
-		for (int i = 0; i < 50 && app.getSharedPreferences("SCC_PrefName", 0).contains("LaunchURI"); i++) {
-			Thread.sleep(100);
-		}
+		waitForPref("SCC_PrefName", "LaunchURI", false);
 		gm.start();
 		assertEquals("{\"isAdTrack\":false}", server.await("/v2/common/ad-track", 2, WAIT).body);
 		assertNull(server.await("/v2/event/launch", 2, 500));
