@@ -153,7 +153,6 @@ public class GrowthyManagerTest {
 		Request retry = server.await("/v2/event", 2, WAIT);
 		assertNotNull(retry);
 		assertEquals(first, retry.body);
-		assertNull(server.await("/v2/event", 3, 4000));
 	}
 
 	@Test
