@@ -310,13 +310,13 @@ public class SdkLineTest {
 	public void customEventsGoToGrowthyAndBadJsonIsDropped() throws Exception {
 		sdk.flushCustomEvents();
 		assertTrue(growthyQueue("mEvents").isEmpty());
-		sdk.trackCustomEvent("buy", "{\"item\":\"gem\"}");
 		sdk.trackCustomEvent("bad", "{not json");
+		sdk.trackCustomEvent("buy", "{\"item\":\"gem\"}");
 		List<JSONObject> q = growthyQueue("mEvents");
 		assertEquals(1, q.size());
 		assertEquals("gem", q.get(0).getJSONObject("params").getString("item"));
-		sdk.sendProfile("{\"level\":3}", false);
-		sdk.sendProfile("{bad", true);
+		sdk.sendProfile("{\"level\":3}", true);
+		sdk.sendProfile("{bad", false);
 		sdk.flushCustomEvents();
 		assertTrue(growthyQueue("mEvents").isEmpty());
 	}
