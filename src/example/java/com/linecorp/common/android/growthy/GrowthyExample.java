@@ -2,7 +2,7 @@ package com.linecorp.common.android.growthy;
 
 import android.app.Application;
 
-import example.analytics.StatsServer;
+import server.StatsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

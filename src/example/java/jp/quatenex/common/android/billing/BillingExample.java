@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.billing.ShopServer;
+import server.ShopServer;
 
 /**
  * The library caller's part, with Google Play and the shop server replaced by the stand-ins in

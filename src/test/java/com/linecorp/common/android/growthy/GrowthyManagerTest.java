@@ -16,8 +16,8 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import example.analytics.StatsServer;
-import example.analytics.StatsServer.Request;
+import server.StatsServer;
+import server.StatsServer.Request;
 
 import java.lang.reflect.Field;
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.billing.ShopServer;
+import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingTest {

@@ -3,7 +3,7 @@
 // decodes X-Growthy-UA and the body with the key of the clear X-Growthy-App-ID (the library's
 // Encrypt scheme), answers 200 and keeps what it received. Its key is the keystore that the JVM
 // trusts (javax.net.ssl.trustStore / trustStorePassword, set in surefire's argLine).
-package example.analytics;
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;

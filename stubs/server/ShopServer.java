@@ -5,7 +5,7 @@
  * are computed from the requests; every request body is kept, by path, for a run to read.
  * Paths: /reserve, /confirm (the order id may follow in the query), /restore, /faillog.
  */
-package standin.billing;
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
