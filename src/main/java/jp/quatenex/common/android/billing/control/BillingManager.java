@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.quatenex.common.android.billing.BillingConfig;
 import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.BillingResult;
 import jp.quatenex.common.android.billing.BillingShopApiHandler;
@@ -321,7 +320,7 @@ public final class BillingManager {
     
 
     public void startProgress(Context context, String msg) {
-        if (BillingConfig.purchaseProgress) DialogHelper.startProgress(context, msg);
+        DialogHelper.startProgress(context, msg);
     }
     
     public void stopProgress() {
