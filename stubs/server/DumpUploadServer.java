@@ -3,9 +3,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +48,7 @@ public class DumpUploadServer {
 		Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
 		Map<String, Part> parts = null;
 		if (ex.getRequestMethod().equals("POST") && m.find()) {
-			parts = parse(readAll(ex.getRequestBody()), ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1));
+			parts = parse(ex.getRequestBody().readAllBytes(), ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1));
 		}
 		byte[] body = (parts != null ? "OK" : "not a multipart POST").getBytes(StandardCharsets.UTF_8);
 		ex.sendResponseHeaders(parts != null ? 200 : 400, body.length);
@@ -95,15 +93,6 @@ public class DumpUploadServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** The parts of the next upload received, by field name, waiting up to the given seconds; null if none came. */

@@ -14,9 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -66,7 +64,7 @@ public class ShopServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		String body = read(ex.getRequestBody());
+		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 		JSONObject answer;
 		try {
 			synchronized (this) {
@@ -155,15 +153,6 @@ public class ShopServer {
 			}
 		}
 		return map;
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		for (int n; (n = in.read(chunk)) > 0; ) {
-			buf.write(chunk, 0, n);
-		}
-		return buf.toString("UTF-8");
 	}
 
 	private static boolean isEmpty(String s) {
