@@ -14,12 +14,11 @@ class RetryTimer {
 	private static final String TAG = RetryTimer.class.getName();
 
 	enum IncreaseMode {
-		ADD, MUL
+		MUL
 	}
 
 	private final int mFirstDelaySec;
 	private final int mIncrease;
-	private final IncreaseMode mMode;
 	private final int mMaxDelaySec;
 	private final int mMaxAttempts;
 
@@ -30,23 +29,22 @@ class RetryTimer {
 	RetryTimer(int firstDelaySec, int increase, IncreaseMode mode, int maxDelaySec, int maxAttempts) {
 		mFirstDelaySec = firstDelaySec;
 		mIncrease = increase;
-		mMode = mode;
 		mMaxDelaySec = maxDelaySec;
 		mMaxAttempts = maxAttempts;
 		mNextDelaySec = firstDelaySec;
 	}
 
-	/** Schedules task after the current delay; past the attempt limit the task is dropped. */
+	/** Schedules task after the current delay; past the attempt limit the task is dropped and the timer stopped. */
 	synchronized void setRetryTask(TimerTask task) {
 		if (mAttempts >= mMaxAttempts) {
+			stopTimer();
 			Log.e(TAG, "retry limit reached: " + mMaxAttempts);
 			return;
 		}
 		stopTimer();
 		mAttempts++;
 		long delayMillis = mNextDelaySec * 1000L;
-		long grown = mMode == IncreaseMode.MUL ? (long) mNextDelaySec * mIncrease : (long) mNextDelaySec + mIncrease;
-		mNextDelaySec = (int) Math.min(grown, mMaxDelaySec);
+		mNextDelaySec = (int) Math.min((long) mNextDelaySec * mIncrease, mMaxDelaySec);
 		Log.d(TAG, "retry " + mAttempts + " in " + delayMillis + " ms");
 		mTimer = new Timer("GrowthyRetry", true);
 		mTimer.schedule(task, delayMillis);

@@ -39,6 +39,18 @@ public class GrowthyRulesTest {
 		assertFalse(runs(timer));
 		timer.cancel();
 		assertTrue(runs(timer));
+
+		// at the limit the timer of the pending retry is stopped too
+		RetryTimer limited = new RetryTimer(1, 1, RetryTimer.IncreaseMode.MUL, 1, 1);
+		final CountDownLatch pending = new CountDownLatch(1);
+		limited.setRetryTask(new TimerTask() {
+			@Override
+			public void run() {
+				pending.countDown();
+			}
+		});
+		assertFalse(runs(limited));
+		assertFalse(pending.await(1, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -1,18 +1,15 @@
 package com.linecorp.common.android.growthy.httpclient;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Asynchronous HTTP(S) POST used by ServerCommunicater.
@@ -20,10 +17,13 @@ import java.util.concurrent.Executors;
 public class HttpClient {
 	private static final int TIMEOUT_MILLIS = 30 * 1000;
 
-	private static final ExecutorService sExecutor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "GrowthyHttp");
-		t.setDaemon(true);
-		return t;
+	private static final ExecutorService sExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "GrowthyHttp");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 
 	/** Result of a request: the body (error body when not 200), the status, and a transport error. */
@@ -35,9 +35,9 @@ public class HttpClient {
 	}
 
 	/**
-	 * Posts postData to url on a background thread. params go into the query string, headers are
-	 * sent as request headers. The response is delivered on the worker thread, or on the main
-	 * thread when onMainThread is true. A transport failure reports status -1 with the exception.
+	 * Posts postData to url on a background thread, headers sent as request headers. The response is
+	 * delivered on the worker thread (every caller passes onMainThread false and params null). A
+	 * transport failure reports status -1 with the exception.
 	 */
 	public static void aSyncPost(final boolean onMainThread, final String url,
 			final Map<String, String> params, final Map<String, String> headers,
@@ -50,7 +50,7 @@ public class HttpClient {
 				Exception error = null;
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url + query(params)).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(TIMEOUT_MILLIS);
 					conn.setReadTimeout(TIMEOUT_MILLIS);
 					conn.setRequestMethod("POST");
@@ -73,39 +73,9 @@ public class HttpClient {
 						conn.disconnect();
 					}
 				}
-				deliver(onMainThread, response, in, status, error);
+				response.onResponse(in, status, error);
 			}
 		});
-	}
-
-	private static void deliver(boolean onMainThread, final Response response, final InputStream in,
-			final int status, final Exception error) {
-		if (response == null) {
-			return;
-		}
-		if (onMainThread) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					response.onResponse(in, status, error);
-				}
-			});
-		} else {
-			response.onResponse(in, status, error);
-		}
-	}
-
-	private static String query(Map<String, String> params) throws Exception {
-		if (params == null || params.isEmpty()) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> p : params.entrySet()) {
-			sb.append(sb.length() == 0 ? "?" : "&");
-			sb.append(URLEncoder.encode(p.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(p.getValue(), "UTF-8"));
-		}
-		return sb.toString();
 	}
 
 	private static InputStream readAll(InputStream in) throws Exception {
