@@ -22,6 +22,7 @@ public class PushServer {
 	private final ServerSocket server;
 	private final List<String> received = new ArrayList<String>();
 	private final List<String> tokens = new ArrayList<String>();
+	private Socket connection;
 	private DataOutputStream client;
 	private String pending;
 
@@ -55,8 +56,12 @@ public class PushServer {
 		return new ArrayList<String>(received);
 	}
 
-	public void close() throws IOException {
+	/** Stops listening and closes the client's connection. */
+	public synchronized void close() throws IOException {
 		server.close();
+		if (connection != null) {
+			connection.close();
+		}
 	}
 
 	private void acceptLoop() {
@@ -65,6 +70,7 @@ public class PushServer {
 				Socket s = server.accept();
 				DataInputStream in = new DataInputStream(s.getInputStream());
 				synchronized (this) {
+					connection = s;
 					client = new DataOutputStream(s.getOutputStream());
 					flush();
 				}

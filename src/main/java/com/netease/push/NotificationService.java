@@ -72,14 +72,9 @@ public class NotificationService extends Service {
 		if ("token".equals(cmd)) {
 			getPrefs().edit().putString(Constants.NEW_TOKEN(), json.getString("token")).apply();
 		} else if ("notify".equals(cmd)) {
-			JSONObject data = new JSONObject();
-			data.put(Constants.NOTIFICATION_TITLE, json.optString(Constants.NOTIFICATION_TITLE));
-			data.put(Constants.NOTIFICATION_MESSAGE, json.optString(Constants.NOTIFICATION_MESSAGE));
-			data.put(Constants.NOTIFICATION_URI, json.optString(Constants.NOTIFICATION_URI));
-			data.put(Constants.NOTIFICATION_EXT, json.optString(Constants.NOTIFICATION_EXT));
 			Intent intent = new Intent(Constants.ACTION_SHOW_NOTIFICATION);
 			intent.setPackage(getPackageName());
-			intent.putExtra(Constants.RECEIVE_DATA, data.toString());
+			intent.putExtra(Constants.RECEIVE_DATA, json.toString());
 			sendBroadcast(intent);
 		}
 	}

@@ -41,9 +41,6 @@ public class Notifier {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		} else {
 			intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			if (intent == null) {
-				intent = new Intent();
-			}
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(Constants.NOTIFICATION_TITLE, title);

@@ -8,8 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.netease.push.Constants;
 import com.netease.pushclient.PushClientReceiver;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class AlarmReceiverTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	private final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
 	private void push(String title, String msg) {
@@ -44,10 +47,23 @@ public class AlarmReceiverTest {
 	}
 
 	@Test
-	public void dropsMessageWithNeitherTitleNorText() {
+	public void dropsMessageWithNeitherTitleNorTextOrWhenSwitchedOff() {
 		push("", "");
 		assertEquals(0, nm.size());
+		prefs.edit().putBoolean(Constants.ENABLE_NOTIFICATION, false).commit();
+		push("Title", "Text");
+		assertEquals(0, nm.size());
+		prefs.edit().putBoolean(Constants.ENABLE_NOTIFICATION, true).commit();
 		push("", "only text");
 		assertEquals(1, nm.size());
+	}
+
+	@Test
+	public void soundAndVibrateFollowThePushSettingsAndAreOnWhenNoneStored() {
+		push("Title", "Text");
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, nm.getAllNotifications().get(0).defaults);
+		prefs.edit().putBoolean(Constants.ENABLE_NOTIFICATION_SOUND, false).commit();
+		push("Title", "Text");
+		assertEquals(Notification.DEFAULT_VIBRATE, nm.getAllNotifications().get(0).defaults);
 	}
 }

@@ -65,6 +65,33 @@ public class NotificationServiceTest {
 		server.close();
 	}
 
+	@Test
+	public void portlessServerConnectsNothingAndADroppedConnectionReconnectsWithTheStoredToken() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		PushServer first = new PushServer();
+		PushServer second = new PushServer();
+		prefs.edit().putString(Constants.PUSH_SERV, "127.0.0.1").commit();
+		ServiceController<NotificationService> c = Robolectric.buildService(NotificationService.class).create();
+		c.get().connect();
+		prefs.edit().putString(Constants.PUSH_SERV, first.address()).commit();
+		c.get().connect();
+		await(() -> prefs.contains(Constants.NEW_TOKEN()));
+		String token = prefs.getString(Constants.NEW_TOKEN(), null);
+
+		first.close();
+		prefs.edit().putString(Constants.PUSH_SERV, second.address()).commit();
+		// the client notices the dropped connection when its next heartbeat fails
+		for (int i = 0; i < 10 && second.received().isEmpty(); i++) {
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
+			Thread.sleep(1500);
+		}
+		await(() -> !second.received().isEmpty());
+		assertEquals(token, new JSONObject(second.received().get(0)).getString("token"));
+		c.destroy();
+		second.close();
+	}
+
 	/** Sets one push setting, then broadcasts a show-notification request as the service does. */
 	private static ShadowNotificationManager show(String setting, String uri) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +104,12 @@ public class NotificationServiceTest {
 	}
 
 	@Test
-	public void switchedOffPostsNothing() throws Exception {
+	public void untitledCommandOrSwitchedOffPostsNothing() throws Exception {
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		service.onReceiveCmd(new JSONObject().put("cmd", "notify").put(Constants.NOTIFICATION_MESSAGE, "M")
+				.put(Constants.NOTIFICATION_URI, "").put(Constants.NOTIFICATION_EXT, "x"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertEquals(0, show(Constants.ENABLE_NOTIFICATION, "").size());
 	}
 
