@@ -2,7 +2,7 @@
 // messaging and ranking service that can't be had here. It answers each call through the listener or
 // callback it was given, from what the run set up in its public fields (the account that signs in,
 // friends, products, scores, notices) and from the calls it got. A purchase answers unpaid unless a
-// test has called sellNextPurchase().
+// test has called sellNextPurchase() for it: every purchase result clears that switch.
 package com.linecorp.lgcore.api;
 
 import android.app.Activity;
@@ -27,6 +27,7 @@ import com.linecorp.lgcore.model.LGSetScoreModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 public class LGCoreAPI {
 
-    public static final String ACTION_PURCHASE = "com.linecorp.lgcore.PURCHASE";
+    private static final String ACTION_PURCHASE = "com.linecorp.lgcore.PURCHASE";
 
     // What the run sets up.
     /** The account that signs in; null makes a successful login come back without data. */
@@ -61,7 +62,7 @@ public class LGCoreAPI {
     public final List<String> notices = new ArrayList<String>();
 
     // What the calls left.
-    public final Map<Integer, Map<String, Double>> bestScores = new HashMap<Integer, Map<String, Double>>();
+    private final Map<Integer, Map<String, Double>> bestScores = new HashMap<Integer, Map<String, Double>>();
     public final List<LGSendMessageModel> sentMessages = new ArrayList<LGSendMessageModel>();
     public final List<LGLanBoardModel> shownBoards = new ArrayList<LGLanBoardModel>();
     public boolean paused;
@@ -123,11 +124,17 @@ public class LGCoreAPI {
 
     public void resume(Context context) {
         paused = false;
+        listener.onGameResume(LGCoreCommand.CMD_RESUME.getCode(), LGCoreStatus.STAT_SUCCESS.getCode(),
+                new JSONObject(), new JSONObject());
     }
 
     public void pause(Context context, boolean byUser) {
         paused = true;
         pausedByUser = byUser;
+        JSONObject rst = new JSONObject();
+        put(rst, "byUser", byUser);
+        listener.onGamePause(LGCoreCommand.CMD_PAUSE.getCode(), LGCoreStatus.STAT_SUCCESS.getCode(),
+                new JSONObject(), rst);
     }
 
     public void dispose() {
@@ -172,8 +179,9 @@ public class LGCoreAPI {
         put(rst, "orderId", model.orderId);
         put(rst, "productId", model.productId);
         int cmd = LGCoreCommand.CMD_IN_APP_BILLING.getCode();
-        if (resultCode == Activity.RESULT_OK && sellNext) {
-            sellNext = false;
+        boolean sold = resultCode == Activity.RESULT_OK && sellNext;
+        sellNext = false;
+        if (sold) {
             listener.onInAppBillingResult(cmd, LGCoreStatus.STAT_SUCCESS.getCode(), new JSONObject(), rst);
         } else {
             LGCoreStatus st = LGCoreStatus.STAT_BILLING_UNPAID;
@@ -263,7 +271,12 @@ public class LGCoreAPI {
                 list.add(new ScoreWithId(e.getKey(), e.getValue()));
             }
         }
-        Collections.sort(list, (a, b) -> Double.compare(b.getCurScoreBest(), a.getCurScoreBest()));
+        Collections.sort(list, new Comparator<ScoreWithId>() {
+            @Override
+            public int compare(ScoreWithId a, ScoreWithId b) {
+                return Double.compare(b.getCurScoreBest(), a.getCurScoreBest());
+            }
+        });
         list = new ArrayList<ScoreWithId>(list.subList(0, Math.min(model.limit, list.size())));
         callback.call(list);
         return list;

@@ -6,7 +6,9 @@ public enum LGCoreCommand {
     CMD_LOGIN(1),
     CMD_LEAD_LINE_LOGIN(2),
     CMD_IN_APP_BILLING(3),
-    CMD_NOTICE(4);
+    CMD_NOTICE(4),
+    CMD_PAUSE(5),
+    CMD_RESUME(6);
 
     private final int code;
 

@@ -16,7 +16,6 @@ public class SkuDetailsInfo {
         this.currency = currency;
     }
 
-    public String getProductId() { return productId; }
     public String getCurrency() { return currency; }
 
     @Override

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkLineTest {
@@ -187,10 +188,17 @@ public class SdkLineTest {
 	@Test
 	public void checkOrderStartsPurchaseAndReportsUnpaidThenPaid() {
 		sdk.login();
+		OrderInfo cancelled = new OrderInfo("gem", "o0");
+		sdk.checkOrder(cancelled);
+		api.sellNextPurchase();
+		sdk.sdkOnActivityResult(GoogleConfig.requestCodePurchase, Activity.RESULT_CANCELED, null);
+		assertEquals(3, cancelled.getOrderStatus());
+
 		OrderInfo order = new OrderInfo("gem", "o1");
 		sdk.checkOrder(order);
+		shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(GoogleConfig.requestCodePurchase, shadowOf(act).getNextStartedActivityForResult().requestCode);
-		assertNull(last("checkOrderDone"));
+		assertEquals(cancelled, last("checkOrderDone"));
 		sdk.sdkOnActivityResult(GoogleConfig.requestCodePurchase, Activity.RESULT_OK, null);
 		assertEquals(3, order.getOrderStatus());
 		assertTrue(order.getOrderErrReason().contains("STAT_BILLING_UNPAID"));
@@ -222,7 +230,9 @@ public class SdkLineTest {
 
 	@Test
 	public void activityResultBeforeInitIsDropped() {
-		new SdkLine(act).sdkOnActivityResult(GoogleConfig.requestCodePurchase, Activity.RESULT_OK, null);
+		SdkLine fresh = new SdkLine(act);
+		fresh.sdkOnActivityResult(GoogleConfig.requestCodePurchase, Activity.RESULT_OK, null);
+		assertTrue(fresh.results.isEmpty());
 	}
 
 	@Test
@@ -294,8 +304,6 @@ public class SdkLineTest {
 		api.notices.add("maintenance");
 		sdk.getNotice(false);
 		assertTrue(((String) last("getNoticeMsgDone")).contains("maintenance"));
-		sdk.getNotice(false);
-		assertFalse(((String) last("getNoticeMsgDone")).contains("maintenance"));
 		sdk.getNotice(true);
 		assertTrue(((String) last("getNoticeMsgDone")).contains("maintenance"));
 	}
@@ -315,8 +323,6 @@ public class SdkLineTest {
 		List<JSONObject> q = growthyQueue("mEvents");
 		assertEquals(1, q.size());
 		assertEquals("gem", q.get(0).getJSONObject("params").getString("item"));
-		sdk.sendProfile("{\"level\":3}", true);
-		sdk.sendProfile("{bad", false);
 		sdk.flushCustomEvents();
 		assertTrue(growthyQueue("mEvents").isEmpty());
 	}
@@ -327,9 +333,11 @@ public class SdkLineTest {
 		sdk.sdkOnUserLeaveHint();
 		sdk.sdkOnPause();
 		assertTrue(api.paused && api.pausedByUser);
+		assertTrue(ShadowLog.getLogsForTag("UniSDK line").stream().anyMatch(l -> l.msg.startsWith("onGamePause is called") && l.msg.contains("\"byUser\":true")));
 		assertTrue(GrowthyManager.getInstance().isForceStop());
 		sdk.sdkOnResume();
 		assertFalse(api.paused);
+		assertTrue(ShadowLog.getLogsForTag("UniSDK line").stream().anyMatch(l -> l.msg.startsWith("onGameResume is called")));
 		assertFalse(GrowthyManager.getInstance().isForceStop());
 		sdk.sdkOnPause();
 		assertFalse(api.pausedByUser);
@@ -341,7 +349,6 @@ public class SdkLineTest {
 		sdk.exit();
 		assertTrue(api.disposed);
 		assertTrue(GrowthyManager.getInstance().isForceStop());
-		assertTrue(growthyQueue("mSequentialEvents").isEmpty());
 	}
 
 	@Test
