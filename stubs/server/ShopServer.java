@@ -2,7 +2,8 @@
  * Stand-in for the game's shop server (reservation, confirm, restore-confirm) and the billing
  * fail-log server: a local HTTP server on 127.0.0.1 (port chosen by the system) answering the JSON
  * that ReservationAPIImpl, ConfirmAPIImpl, RestoreConfirmAPIImpl and ErrorLogAPIImpl read. Answers
- * are computed from the requests; every request body is kept, by path, for a run to read.
+ * are computed from the requests; a receipt whose signature does not verify with the store's public
+ * key (given at start) is refused. Every request body is kept, by path, for a run to read.
  * Paths: /reserve, /confirm (the order id may follow in the query), /restore, /faillog.
  */
 package server;
@@ -19,23 +20,30 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ShopServer {
+	private final PublicKey storeKey;
 	private HttpServer server;
 	private int port = 0;
 	private final Map<String, List<String>> received = new HashMap<String, List<String>>();
 	private final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
 	private int orderSeq = 0;
 
-	private ShopServer() {
+	private ShopServer(PublicKey storeKey) {
+		this.storeKey = storeKey;
 	}
 
-	public static ShopServer start() throws IOException {
-		ShopServer shop = new ShopServer();
+	/** Starts the server; storeKey checks the receipts' signatures (SHA1withRSA, Base64). */
+	public static ShopServer start(PublicKey storeKey) throws IOException {
+		ShopServer shop = new ShopServer(storeKey);
 		shop.restart();
 		return shop;
 	}
@@ -111,21 +119,30 @@ public class ShopServer {
 
 	/** Answers for the order the receipt's developer payload names, if reserved for that product. */
 	private JSONObject confirm(Map<String, String> p) throws JSONException {
+		if (!verifies(p.get("receipt"), p.get("signature"))) {
+			return signatureRefused();
+		}
 		JSONObject receipt = new JSONObject(p.get("receipt"));
 		String orderId = new JSONObject(receipt.optString("developerPayload", "{}")).optString("orderId");
 		Map<String, String> order = orders.get(orderId);
-		if (order == null || !order.get("productId").equals(receipt.optString("productId")) || isEmpty(p.get("signature"))) {
+		if (order == null || !order.get("productId").equals(receipt.optString("productId"))) {
 			return status(1, "receipt does not match a reserved order").put("errorCode", "CONFIRM_MISMATCH");
 		}
 		return status(0, "").put("orderId", orderId).put("returnParam", value(order.get("returnParam")));
 	}
 
-	/** One product per receipt; status 0 for receipts of reserved orders, 1 for others. */
+	/** One product per receipt; status 0 for receipts of reserved orders, 1 for others; refused when a signature does not verify. */
 	private JSONObject restore(Map<String, String> p) throws JSONException, UnsupportedEncodingException {
 		JSONArray products = new JSONArray();
 		String receipts = value(p.get("receipts"));
-		for (String encoded : receipts.isEmpty() ? new String[0] : receipts.split(",")) {
-			JSONObject receipt = new JSONObject(URLDecoder.decode(encoded, "UTF-8"));
+		String[] signatures = value(p.get("signatures")).split(",");
+		String[] encodedReceipts = receipts.isEmpty() ? new String[0] : receipts.split(",");
+		for (int i = 0; i < encodedReceipts.length; i++) {
+			String text = URLDecoder.decode(encodedReceipts[i], "UTF-8");
+			if (i >= signatures.length || !verifies(text, signatures[i])) {
+				return signatureRefused();
+			}
+			JSONObject receipt = new JSONObject(text);
 			String orderId = new JSONObject(receipt.optString("developerPayload", "{}")).optString("orderId");
 			boolean known = orders.containsKey(orderId);
 			products.put(new JSONObject().put("productId", receipt.getString("productId"))
@@ -134,6 +151,21 @@ public class ShopServer {
 					.put("status", known ? 0 : 1).put("msg", known ? "" : "unknown order"));
 		}
 		return status(0, "").put("products", products);
+	}
+
+	private boolean verifies(String data, String signature) {
+		try {
+			Signature verifier = Signature.getInstance("SHA1withRSA");
+			verifier.initVerify(storeKey);
+			verifier.update(value(data).getBytes("UTF-8"));
+			return verifier.verify(Base64.getDecoder().decode(value(signature)));
+		} catch (GeneralSecurityException | IllegalArgumentException | UnsupportedEncodingException e) {
+			return false;
+		}
+	}
+
+	private static JSONObject signatureRefused() throws JSONException {
+		return status(1, "receipt signature does not verify").put("errorCode", "SIGNATURE_INVALID");
 	}
 
 	private static JSONObject status(int status, String msg) {

@@ -2,8 +2,9 @@
  * Stand-in for Google Play's in-app billing service and its purchase screen (the Play Store app
  * can't be had here). It answers UNPAID: the purchase screen ends cancelled and nothing becomes
  * owned, unless a test's own call setSelling(true) lets it sell. A sold item is owned (signed
- * purchase data, SHA1withRSA with a key made per instance) until it is consumed. A run hands it
- * to IabHelper's bindService (e.g. Robolectric's ShadowApplication).
+ * purchase data, SHA1withRSA with a key made per instance, whose public half a run hands to the
+ * shop server) until it is consumed. A run hands it to IabHelper's bindService (e.g. Robolectric's
+ * ShadowApplication).
  */
 package com.android.vending.billing;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,6 +45,11 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 		key = gen.generateKeyPair();
 	}
 
+	/** The key that checks the purchase data's signatures. */
+	public PublicKey getPublicKey() {
+		return key.getPublic();
+	}
+
 	/** Only a test's own call makes the purchase screen sell. */
 	public void setSelling(boolean selling) {
 		this.selling = selling;
@@ -56,7 +63,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
-		return apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type)) ? 0 : 3;
+		return apiVersion >= 3 && "inapp".equals(type) ? 0 : 3;
 	}
 
 	@Override

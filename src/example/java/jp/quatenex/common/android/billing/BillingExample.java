@@ -43,8 +43,8 @@ public class BillingExample {
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ShopServer server = ShopServer.start();
 		PlayBillingStandIn play = new PlayBillingStandIn(app);
+		ShopServer server = ShopServer.start(play.getPublicKey());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", PlayBillingStandIn.class.getName()), play);

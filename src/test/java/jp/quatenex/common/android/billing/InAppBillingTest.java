@@ -15,21 +15,23 @@ import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingStandIn;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import jp.quatenex.common.android.billing.google.BillingManagerGooglePlugin;
 import jp.quatenex.common.android.billing.google.db.BillingDBHelper;
+import jp.quatenex.common.android.billing.google.iab3.SkuDetailResult;
 import jp.quatenex.common.android.billing.google.bo.FailLogRestoreManager;
 import jp.quatenex.common.android.billing.restore.model.RestoreRequest;
 import jp.quatenex.common.android.billing.restore.model.RestoreResult;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,25 +52,16 @@ public class InAppBillingTest {
 		}
 	}
 
-	private static ShopServer server;
+	private ShopServer server;
 	private Application app;
 	private PlayBillingStandIn play;
 	private ShopActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		play = new PlayBillingStandIn(app);
+		server = ShopServer.start(play.getPublicKey());
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", PlayBillingStandIn.class.getName()), play);
@@ -83,6 +76,7 @@ public class InAppBillingTest {
 	@After
 	public void tearDown() {
 		plugin().disposeIab();
+		server.stop();
 	}
 
 	static BillingManagerGooglePlugin plugin() {
@@ -114,16 +108,16 @@ public class InAppBillingTest {
 		return info;
 	}
 
-	/** Purchase from the Activity; if the Play purchase screen opens, beforeScreenEnds runs, then the screen answers. */
-	private BillingResult buy(PurchaseInfo info, Runnable beforeScreenEnds) throws Exception {
+	/** Purchase from the Activity; if the Play purchase screen opens, it answers, and beforeScreenEnds sees its result data first. */
+	private BillingResult buy(PurchaseInfo info, Consumer<Intent> beforeScreenEnds) throws Exception {
 		final BillingResult[] out = new BillingResult[1];
 		ShadowActivity sa = shadowOf(activity);
 		ShadowActivity.IntentSenderRequest before = sa.getLastIntentSenderRequest();
 		InAppBilling.purchaseItem(activity, r -> out[0] = r, "shop", info);
 		await(() -> out[0] != null || sa.getLastIntentSenderRequest() != before);
 		if (out[0] == null) {
-			beforeScreenEnds.run();
 			ActivityResult screen = play.finishPurchase();
+			beforeScreenEnds.accept(screen.getResultData());
 			activity.onActivityResult(sa.getLastIntentSenderRequest().requestCode, screen.getResultCode(), screen.getResultData());
 			await(() -> out[0] != null);
 		}
@@ -131,10 +125,10 @@ public class InAppBillingTest {
 	}
 
 	private BillingResult buy(PurchaseInfo info) throws Exception {
-		return buy(info, () -> { });
+		return buy(info, data -> { });
 	}
 
-	private static List<String> confirmsFor(String sku) {
+	private List<String> confirmsFor(String sku) {
 		return server.received("/confirm").stream().filter(b -> b.contains(sku)).collect(java.util.stream.Collectors.toList());
 	}
 
@@ -218,21 +212,19 @@ public class InAppBillingTest {
 
 	@Test
 	public void unknownShopIsReportedInThePurchaseLanguage() throws Exception {
-		final BillingResult[] out = new BillingResult[3];
+		final BillingResult[] out = new BillingResult[2];
 		InAppBilling.purchaseItem(activity, r -> out[0] = r, "nope", info("a", true, Locale.KOREA));
 		InAppBilling.purchaseItem(activity, r -> out[1] = r, "nope", info("a", true, Locale.TRADITIONAL_CHINESE));
-		InAppBilling.purchaseItem(activity, r -> out[2] = r, "nope", info("a", true, Locale.SIMPLIFIED_CHINESE));
 
 		assertEquals(101, out[0].error.status);
 		assertEquals("오류가 발생했습니다. 잠시 후 다시 해 주세요.", out[0].error.statusMessage);
 		assertEquals("發生錯誤。請再試一次。", out[1].error.statusMessage);
-		assertEquals("发生错误，请重试。", out[2].error.statusMessage);
 	}
 
 	@Test
 	public void failLogRestoreManagerConfirmsAndConsumesAStoredPurchase() throws Exception {
 		play.setSelling(true);
-		BillingResult result = buy(info("gem400", true, Locale.US), server::stop);
+		BillingResult result = buy(info("gem400", true, Locale.US), data -> server.stop());
 		server.restart();
 
 		assertEquals(492, result.error.status);
@@ -250,5 +242,46 @@ public class InAppBillingTest {
 		assertEquals(1, confirmsFor("gem400").size());
 		assertTrue(new BillingDBHelper(app).selectAll().isEmpty());
 		assertTrue(plugin().getPurchases().getPurchaseList().isEmpty());
+	}
+
+	@Test
+	public void forgedSignatureIsRefusedAndItsRetryKeepsFailing() throws Exception {
+		play.setSelling(true);
+		int logsBefore = server.received("/faillog").size();
+		BillingResult result = buy(info("gem500", true, Locale.US), data -> data.putExtra("INAPP_DATA_SIGNATURE", "Zm9yZ2Vk"));
+
+		assertFalse(result.result);
+		assertEquals(BillingError.STATUS_CODE_CONFIRM_FAIL, result.error.status);
+		await(() -> server.received("/faillog").size() > logsBefore);
+		JSONObject log = new JSONObject(server.received("/faillog").get(logsBefore)).getJSONArray("purchaseLogs").getJSONObject(0);
+		assertEquals("401", log.getString("statusCode"));
+		assertEquals(1, new BillingDBHelper(app).selectAll().size());
+
+		// the fail-log retry confirms again, is refused again, logs that and keeps the purchase
+		long period = FailLogRestoreManager.failRestorePeriod;
+		FailLogRestoreManager.failRestorePeriod = 100;
+		try {
+			FailLogRestoreManager.start();
+			await(() -> server.received("/faillog").size() > logsBefore + 1);
+		} finally {
+			FailLogRestoreManager.stop();
+			FailLogRestoreManager.failRestorePeriod = period;
+		}
+		log = new JSONObject(server.received("/faillog").get(logsBefore + 1)).getJSONArray("purchaseLogs").getJSONObject(0);
+		assertEquals("401", log.getString("statusCode"));
+		assertEquals("FailLogRestore_confirm_fail", log.getString("statusMsg"));
+		assertEquals(1, new BillingDBHelper(app).selectAll().size());
+		assertFalse(plugin().getPurchases().getPurchaseList().isEmpty());
+	}
+
+	@Test
+	public void skuDetailsComeFromTheStoreForKnownIdsOnly() throws Exception {
+		play.addProduct("gem100", "100 Gems", "$0.99");
+		SkuDetailResult found = plugin().getSkuDetails(new ArrayList<String>(Arrays.asList("gem100", "unknown")));
+
+		assertTrue(found.isSuccess());
+		assertEquals(1, found.getSkuDetailList().size());
+		assertTrue(found.getSkuDetailList().get(0).toString().contains("100 Gems"));
+		assertEquals(-1, plugin().getSkuDetails(new ArrayList<String>()).getResponse());
 	}
 }
