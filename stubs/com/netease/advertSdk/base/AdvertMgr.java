@@ -40,16 +40,9 @@ public class AdvertMgr {
 		}
 	}
 
-	/** params (may be null) go to the channels as a Bundle; "level" names the level reached. */
+	/** params are null from every caller; the channels get no extra values. */
 	public synchronized void trackEvent(String event, Map<String, String> chnlDtl, Map<String, String> params) {
 		m_events.add(event + " " + new TreeSet<String>(chnlDtl.keySet()));
-		Bundle bundle = null;
-		if (params != null) {
-			bundle = new Bundle();
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				bundle.putString(e.getKey(), e.getValue());
-			}
-		}
 		for (String channel : chnlDtl.keySet()) {
 			String cls = CHANNELS.get(channel);
 			if (cls == null) {
@@ -60,13 +53,13 @@ public class AdvertMgr {
 			} else if (event.equals("OPEN_SESSION")) {
 				call(cls, "onResume", new Class<?>[0]);
 			} else if (event.equals("REGISTRATION")) {
-				call(cls, "handleRegistration", new Class<?>[] {Bundle.class}, bundle);
+				call(cls, "handleRegistration", new Class<?>[] {Bundle.class}, (Object) null);
 			} else if (event.equals("PURCHASE")) {
-				call(cls, "handlePurchase", new Class<?>[] {Double.class, Bundle.class}, 0.0, bundle);
+				call(cls, "handlePurchase", new Class<?>[] {Double.class, Bundle.class}, 0.0, null);
 			} else if (event.equals("LEVEL")) {
-				call(cls, "handleLevel", new Class<?>[] {String.class}, params == null ? null : params.get("level"));
+				call(cls, "handleLevel", new Class<?>[] {String.class}, (Object) null);
 			} else {
-				call(cls, "logEvent", new Class<?>[] {String.class, Double.class, Bundle.class}, event, 0.0, bundle);
+				call(cls, "logEvent", new Class<?>[] {String.class, Double.class, Bundle.class}, event, 0.0, null);
 			}
 		}
 	}

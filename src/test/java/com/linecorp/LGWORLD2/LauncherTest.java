@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,6 +52,7 @@ public class LauncherTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowGLDriver.class)
 	public void startSendsLogsAndLaunchesGameAfterLogo() throws Exception {
 		int fbEvents = AppEventsLogger.getEvents().size();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
@@ -77,7 +79,10 @@ public class LauncherTest {
 		assertSame(launcher.m_platform_config, GameEngine.getConfig());
 		assertEquals("720", launcher.m_platform_config.getVariables().get("REAL_WIDTH"));
 		assertEquals("1280", launcher.m_platform_config.getVariables().get("REAL_HEIGHT"));
-		assertEquals("null", launcher.m_platform_config.getVariables().get("GL_VERSION"));
+		assertEquals(ShadowGLDriver.RENDERER, launcher.m_platform_config.getVariables().get("GL_RENDERER"));
+		assertEquals(ShadowGLDriver.VENDOR, launcher.m_platform_config.getVariables().get("GL_VENDOR"));
+		assertEquals(ShadowGLDriver.VERSION, launcher.m_platform_config.getVariables().get("GL_VERSION"));
+		assertEquals(ShadowGLDriver.EXTENSIONS, launcher.m_platform_config.getVariables().get("GL_EXTENSIONS"));
 	}
 
 	@Test

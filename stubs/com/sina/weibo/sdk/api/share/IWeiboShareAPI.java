@@ -11,10 +11,8 @@ public interface IWeiboShareAPI {
 	/** Every request handed to the Weibo app, in order. */
 	List<SendMessageToWeiboRequest> SENT = new CopyOnWriteArrayList<SendMessageToWeiboRequest>();
 
-	/** Extras of the Intent by which the Weibo app hands a share's outcome back. */
+	/** Extra of the Intent by which the Weibo app hands a share's outcome back. */
 	String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-	String EXTRA_ERR_MSG = "_weibo_resp_errstr";
-	String EXTRA_TRANSACTION = "_weibo_transaction";
 
 	/** Registers the app key with the Weibo app; false when Weibo is not installed. */
 	boolean registerApp();

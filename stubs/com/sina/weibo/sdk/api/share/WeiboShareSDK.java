@@ -41,8 +41,6 @@ public class WeiboShareSDK {
 				}
 				BaseResponse resp = new BaseResponse();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-				resp.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
-				resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResponse(resp);
 				return true;
 			}

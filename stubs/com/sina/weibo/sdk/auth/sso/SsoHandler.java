@@ -41,22 +41,17 @@ public class SsoHandler {
 	}
 
 	/**
-	 * Reads the login activity's answer: RESULT_OK hands its extras to onComplete, unless they hold
-	 * an "error"; RESULT_CANCELED is onCancel. Other request codes are not this handler's.
+	 * Reads the login activity's answer: RESULT_OK hands its extras to onComplete; RESULT_CANCELED is
+	 * onCancel. Other request codes are not this handler's.
 	 */
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 		if (requestCode != REQUEST_CODE || listener == null) {
 			return;
 		}
-		String error = data == null ? null : data.getStringExtra("error");
-		if (error != null) {
-			listener.onWeiboException(new WeiboException(error));
-		} else if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+		if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 			listener.onComplete(data.getExtras());
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			listener.onCancel();
-		} else {
-			listener.onWeiboException(new WeiboException("login answer without values"));
 		}
 	}
 }
