@@ -36,12 +36,11 @@ class RetryTimer {
 
 	/** Schedules task after the current delay; past the attempt limit the task is dropped and the timer stopped. */
 	synchronized void setRetryTask(TimerTask task) {
+		stopTimer();
 		if (mAttempts >= mMaxAttempts) {
-			stopTimer();
 			Log.e(TAG, "retry limit reached: " + mMaxAttempts);
 			return;
 		}
-		stopTimer();
 		mAttempts++;
 		long delayMillis = mNextDelaySec * 1000L;
 		mNextDelaySec = (int) Math.min((long) mNextDelaySec * mIncrease, mMaxDelaySec);
