@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GrowthyRulesTest {
 
-	private static boolean runs(RetryTimer timer) throws InterruptedException {
+	/** Hands the timer a task that counts the latch down when it runs. */
+	private static CountDownLatch schedule(RetryTimer timer) {
 		final CountDownLatch ran = new CountDownLatch(1);
 		timer.setRetryTask(new TimerTask() {
 			@Override
@@ -28,7 +29,11 @@ public class GrowthyRulesTest {
 				ran.countDown();
 			}
 		});
-		return ran.await(1, TimeUnit.SECONDS);
+		return ran;
+	}
+
+	private static boolean runs(RetryTimer timer) throws InterruptedException {
+		return schedule(timer).await(1, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -42,13 +47,7 @@ public class GrowthyRulesTest {
 
 		// at the limit the timer of the pending retry is stopped too
 		RetryTimer limited = new RetryTimer(1, 1, RetryTimer.IncreaseMode.MUL, 1, 1);
-		final CountDownLatch pending = new CountDownLatch(1);
-		limited.setRetryTask(new TimerTask() {
-			@Override
-			public void run() {
-				pending.countDown();
-			}
-		});
+		CountDownLatch pending = schedule(limited);
 		assertFalse(runs(limited));
 		assertFalse(pending.await(1, TimeUnit.SECONDS));
 	}
