@@ -2,6 +2,8 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,8 +19,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Replacement for the crash-dump upload server (can't be had): a local HTTP server that decodes
- * each multipart/form-data POST and keeps its parts. A run points DumpView.DUMP_UPLOAD_URL at url().
+ * Replacement for the crash-dump upload server (can't be had): a local HTTPS server (StatsServer's
+ * key) on a free port that decodes each multipart/form-data POST and keeps its parts. A run maps the
+ * code's host name to 127.0.0.1 through stubs/hosts and moves DumpView.DUMP_UPLOAD_URL to port().
  */
 public class DumpUploadServer {
 	/** One part of an upload; fileName is null for a text field. */
@@ -34,14 +37,16 @@ public class DumpUploadServer {
 	private final HttpServer m_server;
 	private final BlockingQueue<Map<String, Part>> m_uploads = new LinkedBlockingQueue<Map<String, Part>>();
 
-	public DumpUploadServer() throws IOException {
-		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	public DumpUploadServer() throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(StatsServer.sslContext()));
+		m_server = server;
 		m_server.createContext("/upload/", this::handle);
 		m_server.start();
 	}
 
-	public String url() {
-		return "http://127.0.0.1:" + m_server.getAddress().getPort() + "/upload/";
+	public int port() {
+		return m_server.getAddress().getPort();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

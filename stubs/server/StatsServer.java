@@ -65,7 +65,8 @@ public class StatsServer {
 		return sInstance;
 	}
 
-	private StatsServer() throws Exception {
+	/** TLS with the key of the keystore that the JVM trusts; the server replacements in this package share it. */
+	public static SSLContext sslContext() throws Exception {
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -75,6 +76,10 @@ public class StatsServer {
 		kmf.init(ks, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		return ssl;
+	}
+
+	private StatsServer() throws Exception {
 		HttpsServer server = HttpsServer.create();
 		// Another JVM on this machine (a parallel test run) may hold the port: wait for it.
 		for (int i = 0; ; i++) {
@@ -88,7 +93,7 @@ public class StatsServer {
 				Thread.sleep(500);
 			}
 		}
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/v2/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "StatsServer");

@@ -23,7 +23,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -33,7 +32,7 @@ import engine.GameEngine;
 import server.ConversionLogServer;
 
 /** The app's start: runs the Launcher as the host would and prints what it handed on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 @Config(shadows = ShadowGLDriver.class)
 public class LauncherExample {
 

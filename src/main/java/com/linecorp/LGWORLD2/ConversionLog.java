@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 class ConversionLog {
 	public static String s_commn_field_base64;
-	private static String CONVERSION_LOG_URL = "http://conversion-log.example:4343/Client.html?log=";
+	private static String CONVERSION_LOG_URL = "https://conversion-log.example:4343/Client.html?log=";
 	
 	private String m_udid;
 	private String m_app_ver;
@@ -138,6 +138,8 @@ class ConversionLog {
 		            response.getStatusLine().getStatusCode();
 			    } catch (IOException e) {
 			        e.printStackTrace();
+			    } finally {
+			        client.getConnectionManager().shutdown();
 			    }
 			    return null;
 			}
@@ -168,7 +170,7 @@ class ConversionLog {
 	            		network_type = "NETWORK_TYPE_UMTS";
 	            	    break;  
 	            	case TelephonyManager.NETWORK_TYPE_CDMA:  
-	            		network_type = "NETWORK_TYPE_CMDA";
+	            		network_type = "NETWORK_TYPE_CDMA";
 	            	    break;  
 	            	case TelephonyManager.NETWORK_TYPE_EVDO_0:  
 	            		network_type = "NETWORK_TYPE_EVDO_0";
@@ -291,8 +293,11 @@ class ConversionLog {
 			case Build.VERSION_CODES.KITKAT:
 				os_ver = "KitKat";
 				break;
-			default:
+			case Build.VERSION_CODES.CUR_DEVELOPMENT:
 				os_ver = "Cur Development";
+				break;
+			default:
+				os_ver = Build.VERSION.RELEASE;
 				break;
 		}
 		
@@ -305,13 +310,13 @@ class ConversionLog {
 		try {
 			new StringBuffer();
 			File file = new File("/system/build.prop");
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			
-			String line = "";
-			while ((line = br.readLine()) != null) {
-				if (line.indexOf("ro.product.model") != -1) {
-					model = line.split("=")[1];
-					break;
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+				String line = "";
+				while ((line = br.readLine()) != null) {
+					if (line.indexOf("ro.product.model") != -1) {
+						model = line.split("=")[1];
+						break;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -330,8 +335,7 @@ class ConversionLog {
 	private String getAppVer() {
 		String app_ver = "";
 		
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(m_context.getAssets().open("patch_config.json")));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(m_context.getAssets().open("patch_config.json")))) {
 			StringBuilder content = new StringBuilder();
 			
 			String str = "";

@@ -38,7 +38,7 @@ public class DumpView extends Activity implements View.OnClickListener, Runnable
 	private Button   m_button_confirm;
 	private Button   m_button_cancel;
 
-	public static String DUMP_UPLOAD_URL = "http://dump-upload.example/upload/";
+	public static String DUMP_UPLOAD_URL = "https://dump-upload.example/upload/";
 
 	@Override
 	public void onCreate(Bundle savedInstance) {
@@ -199,6 +199,8 @@ public class DumpView extends Activity implements View.OnClickListener, Runnable
 		} catch (IOException e) {
 			statusStr = e.toString();
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		Log.i("NeoX:DumpView", "Send DumpResponse: " + statusStr + " code " + statusCode);

@@ -48,7 +48,8 @@ public class LaunchRenderInstance implements GLSurfaceView.Renderer {
 	 * The weight uniform picks the blend: 0 shows only bg, 1 shows only bg2.
 	 */
 	private final String m_ps_code =
-			"varying highp vec2 uv_out;\n"+
+			"precision mediump float;\n"+
+					"varying highp vec2 uv_out;\n"+
 					"uniform float weight;\n"+
 					"uniform sampler2D bg;\n"+
 					"uniform sampler2D bg2;\n"+
@@ -69,7 +70,7 @@ public class LaunchRenderInstance implements GLSurfaceView.Renderer {
 	private int m_texture;
 	private int m_texture2;
 
-	private float m_change_weight = 0.0f;
+	private volatile float m_change_weight = 0.0f;
 	private FloatBuffer m_pos_buffer = null;
 	private FloatBuffer m_uv_buffer;
 
@@ -118,7 +119,7 @@ public class LaunchRenderInstance implements GLSurfaceView.Renderer {
 						@Override
 						public void run() {
 							// This runs on the timer thread while the GL thread reads
-							// m_change_weight with no synchronization.
+							// m_change_weight, which is volatile for that.
 							l_escape_time += l_beat;
 							if (l_escape_time <= 2500) {
 								m_change_weight = 0.0f;

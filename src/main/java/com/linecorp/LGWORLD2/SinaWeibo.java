@@ -25,7 +25,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Wraps Weibo share and SSO login; it counts as registered only after a valid token has been
@@ -151,10 +151,9 @@ class SinaWeibo implements IWeiboHandler.Response {
 			// When the file is missing or cannot be opened, false is returned and nothing is sent.
 			// A file that cannot be decoded leaves bitmap null.
 			if (image_file.exists()) {
-				try {  
-					FileInputStream fis = new FileInputStream(image_file);  
+				try (FileInputStream fis = new FileInputStream(image_file)) {
 					bitmap = BitmapFactory.decodeStream(fis);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					return ret;
 				}  
 			} else {

@@ -107,9 +107,11 @@ class WeiXin {
 		// Get image
 		File image_file = new File(image_path);
 		if (image_file.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(image_file);
+			try (FileInputStream fis = new FileInputStream(image_file)) {
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				if (bmp == null) {
+					return false;
+				}
 
 				// Check the bitmap's size
 				if (bmp.getWidth() > MAX_IMAGE_SIZE || bmp.getHeight() > MAX_IMAGE_SIZE) {
@@ -135,7 +137,6 @@ class WeiXin {
 				req.scene = m_enable_moments ? SendMessageToWX.Req.WXSceneTimeline : 
 					SendMessageToWX.Req.WXSceneSession;
 
-				fis.close();
 				ret = m_api.sendReq(req);
 			} catch (FileNotFoundException e) {
 				ret = false;
@@ -213,9 +214,11 @@ class WeiXin {
 			Log.d("weixin share", "java file do not exist");
 		} else {
 			// Get bitmap from file
-			try {
-				FileInputStream fis = new FileInputStream(image_file);
+			try (FileInputStream fis = new FileInputStream(image_file)) {
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				if (bmp == null) {
+					return false;
+				}
 
 				// Generate message
 				WXMediaMessage msg = new WXMediaMessage();
@@ -246,8 +249,6 @@ class WeiXin {
 				req.transaction = buildTransaction("link");
 				req.scene = m_enable_moments ? SendMessageToWX.Req.WXSceneTimeline : 
 					SendMessageToWX.Req.WXSceneSession;
-
-				fis.close();
 
 				ret = m_api.sendReq(req);
 			} catch (FileNotFoundException e) {

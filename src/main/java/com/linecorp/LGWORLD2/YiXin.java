@@ -100,9 +100,11 @@ class YiXin {
 
 		File file = new File(image_path);
 		if (file.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				if (bmp == null) {
+					return false;
+				}
 				// Either side over 1280 triggers scaling. scaleBitmap() recycles the original, so
 				// only the returned bitmap may be used after this.
 				if (bmp.getWidth() > MAX_IMAGE_SIZE
@@ -125,8 +127,6 @@ class YiXin {
 				req.transaction = buildTransaction("img");
 				req.message = msg;
 				req.scene = m_enable_moments ? 1 : 0;
-
-				fis.close();
 
 				rc = m_api.sendRequest(req);
 			} catch (FileNotFoundException e) {
@@ -183,9 +183,11 @@ class YiXin {
 		boolean rc = false;
 		File file = new File(thumbImgPath);
 		if (file.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				if (bmp == null) {
+					return false;
+				}
 
 				if (bmp.getWidth() > MAX_IMAGE_SIZE
 						|| bmp.getHeight() > MAX_IMAGE_SIZE)
@@ -205,8 +207,6 @@ class YiXin {
 				SendMessageToYX.Req req = new SendMessageToYX.Req();
 				req.message = msg;
 				req.scene = m_enable_moments ? 1 : 0;
-
-				fis.close();
 
 				rc = m_api.sendRequest(req);
 			} catch (FileNotFoundException e) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -22,14 +23,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.DumpUploadServer;
 import server.DumpUploadServer.Part;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class DumpViewTest {
 	@Rule
 	public TemporaryFolder m_dir = new TemporaryFolder();
@@ -60,10 +60,15 @@ public class DumpViewTest {
 		return f;
 	}
 
-	/** Clicks Confirm and returns what the server got; the view closes once the upload is done. */
+	/**
+	 * Clicks Confirm and returns what the server got; the view closes once the upload is done. With
+	 * no url the code's own address is used, moved to the HTTPS server replacement's port.
+	 */
 	private Map<String, Part> confirm(Intent it, String url) throws Exception {
 		DumpUploadServer server = new DumpUploadServer();
-		DumpView.DUMP_UPLOAD_URL = url != null ? url : server.url();
+		String given = DumpView.DUMP_UPLOAD_URL;
+		URL at = new URL(given);
+		DumpView.DUMP_UPLOAD_URL = url != null ? url : new URL(at.getProtocol(), at.getHost(), server.port(), at.getFile()).toString();
 		try {
 			DumpView view = Robolectric.buildActivity(DumpView.class, it).setup().get();
 			android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
@@ -77,6 +82,7 @@ public class DumpViewTest {
 			assertTrue(view.isFinishing());
 			return parts;
 		} finally {
+			DumpView.DUMP_UPLOAD_URL = given;
 			server.stop();
 		}
 	}

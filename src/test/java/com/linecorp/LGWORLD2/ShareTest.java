@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 /** The three share wrappers, driven from an Activity as the Launcher holds them. */
@@ -49,6 +50,8 @@ public class ShareTest {
 		IWXAPI.SENT.clear();
 		IYXAPI.SENT.clear();
 		IWeiboShareAPI.SENT.clear();
+		// as a device's decoder does, data that is not an image decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	private void install(String pkg) {
@@ -63,6 +66,14 @@ public class ShareTest {
 		File f = new File(act.getCacheDir(), "img" + w + "x" + h + ".png");
 		FileOutputStream out = new FileOutputStream(f);
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+
+	private String notAnImage() throws Exception {
+		File f = new File(act.getCacheDir(), "broken.png");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("not an image".getBytes("UTF-8"));
 		out.close();
 		return f.getPath();
 	}
@@ -103,6 +114,8 @@ public class ShareTest {
 		assertTrue(wx.sendLink("http://localhost/x", "T", "D", image(300, 200)));
 		assertFalse(wx.sendImage(new File(act.getCacheDir(), "none.png").getPath()));
 		assertFalse(wx.sendLink("http://localhost/x", "T", "D", "/no/such.png"));
+		assertFalse(wx.sendImage(notAnImage()));
+		assertFalse(wx.sendLink("http://localhost/x", "T", "D", notAnImage()));
 
 		assertEquals(2, IWXAPI.SENT.size());
 		SendMessageToWX.Req img = IWXAPI.SENT.get(0);
@@ -146,6 +159,9 @@ public class ShareTest {
 		yx.register(act, "yx123");
 		assertTrue(yx.sendImage(image(1000, 2000)));
 		assertTrue(yx.sendLink("http://localhost/y", "T", "D", image(3000, 1000)));
+		assertFalse(yx.sendImage(notAnImage()));
+		assertFalse(yx.sendLink("http://localhost/y", "T", "D", notAnImage()));
+		assertEquals(2, IYXAPI.SENT.size());
 
 		SendMessageToYX.Req img = IYXAPI.SENT.get(0);
 		assertEquals("640x1280", size(((YXImageMessageData) img.message.messageData).imageData));
