@@ -215,7 +215,11 @@ public class GrowthyManager {
             // file. The original exception is not attached.
             InputStream io = assetManager.open("growthy.properties");
             mProperties = new Properties();
-            mProperties.load(io);
+            try {
+                mProperties.load(io);
+            } finally {
+                io.close();
+            }
         } catch (Exception e) {
             throw new IllegalStateException("Not Found growthy.properties");
         }
@@ -1152,7 +1156,7 @@ public class GrowthyManager {
             try {
                 // 満杯の場合は最も古いイベントを削除
                 Log.d(TAG, "Queue is full. So take queue.");
-                eventqueue.take();
+                eventqueue.poll();
             } catch (Exception e) {
                 // 念のため例外が発生してもcatchしておく
                 Log.d(TAG, "Exception occurred when you take the queue.");
@@ -1238,11 +1242,12 @@ public class GrowthyManager {
     public void flushCustomEvents() {
         // 送信をするタイミングでイベントのキューを初期化する
         List<JSONObject> events;
-        // The copy and clear happen under one lock on the queue. Each batch is therefore sent once
-        // and is not re-sent by a later flush. The retry holds its own list.
+        // The events are drained under one lock on the queue. Each batch is therefore sent once
+        // and is not re-sent by a later flush, and an event tracked meanwhile stays queued. The
+        // retry holds its own list.
         synchronized (this.mEvents) {
-            events = new ArrayList<JSONObject>(this.mEvents);
-            this.mEvents.clear();
+            events = new ArrayList<JSONObject>();
+            this.mEvents.drainTo(events);
         }
 
         if (events.size() == 0) {
@@ -1356,8 +1361,8 @@ public class GrowthyManager {
         // 送信するタイミングでイベントのキューを初期化する
         List<JSONObject> events;
         synchronized (this.mPresentSentEvents) {
-            events = new ArrayList<JSONObject>(this.mPresentSentEvents);
-            this.mPresentSentEvents.clear();
+            events = new ArrayList<JSONObject>();
+            this.mPresentSentEvents.drainTo(events);
         }
 
         if (events.size() == 0) {
@@ -1500,8 +1505,8 @@ public class GrowthyManager {
         // 送信するタイミングでイベントのキューを初期化する
         List<JSONObject> events;
         synchronized (this.mPresentReceivedEvents) {
-            events = new ArrayList<JSONObject>(this.mPresentReceivedEvents);
-            this.mPresentReceivedEvents.clear();
+            events = new ArrayList<JSONObject>();
+            this.mPresentReceivedEvents.drainTo(events);
         }
 
         if (events.size() == 0) {
@@ -1601,8 +1606,8 @@ public class GrowthyManager {
         // 送信するタイミングでイベントのキューを初期化する
         List<JSONObject> events;
         synchronized (this.mSequentialEvents) {
-            events = new ArrayList<JSONObject>(this.mSequentialEvents);
-            this.mSequentialEvents.clear();
+            events = new ArrayList<JSONObject>();
+            this.mSequentialEvents.drainTo(events);
         }
 
         if (events.size() == 0) {

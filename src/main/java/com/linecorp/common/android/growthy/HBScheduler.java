@@ -208,6 +208,10 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
                 mTimer = null;
                 mTimerTask.cancel();
                 mTimerTask = null;
+            } else if (mTimerTask != null) {
+                // Fired, its main-thread step not run yet: that step now does nothing.
+                mTimerTask.cancel();
+                mTimerTask = null;
             }
             return;
         }
@@ -222,29 +226,41 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
             @Override
             public void run() {
                 // Drops the Timer first, so isRunning() is false. The task is cleared on the main
-                // thread just before the runnable, which reschedules through doExpire().
-                mTimer.cancel();
-                mTimer.purge();
-                mTimer = null;
+                // thread just before the runnable, which reschedules through doExpire(). Both
+                // steps hold the HBTimer's lock and do nothing once cancelTimer() has dropped
+                // this task.
+                synchronized (HBTimer.this) {
+                    if (mTimerTask != this) {
+                        return;
+                    }
+                    mTimer.cancel();
+                    mTimer.purge();
+                    mTimer = null;
 
-                GrowthyManager growthyManager = GrowthyManager.getInstance();
-                if (growthyManager == null) {
-                    mTimerTask.cancel();
-                    mTimerTask = null;
-                } else {
-                    Context context = growthyManager.getContext();
-                    Looper mainLooper = context.getMainLooper();
-                    Handler mainHandler = new Handler(mainLooper);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mTimerTask.cancel();
-                            mTimerTask = null;
+                    GrowthyManager growthyManager = GrowthyManager.getInstance();
+                    if (growthyManager == null) {
+                        mTimerTask.cancel();
+                        mTimerTask = null;
+                    } else {
+                        Context context = growthyManager.getContext();
+                        Looper mainLooper = context.getMainLooper();
+                        Handler mainHandler = new Handler(mainLooper);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (HBTimer.this) {
+                                    if (mTimerTask != HBTimerTask.this) {
+                                        return;
+                                    }
+                                    mTimerTask.cancel();
+                                    mTimerTask = null;
+                                }
 
-                            runnable.run();
-                        }
-                    });
+                                runnable.run();
+                            }
+                        });
 
+                    }
                 }
             }
         }

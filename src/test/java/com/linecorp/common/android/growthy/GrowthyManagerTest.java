@@ -174,5 +174,15 @@ public class GrowthyManagerTest {
 		assertTrue(hb.isRunning());
 		gm.stop();
 		assertFalse(hb.isRunning());
+
+		// a stop between the timer's firing and its step on the main thread stops that step too
+		Field next = HBScheduler.class.getDeclaredField("mNextExipreTime");
+		next.setAccessible(true);
+		next.setLong(hb, System.currentTimeMillis() + 100);
+		gm.start();
+		Thread.sleep(500);
+		gm.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(hb.isRunning());
 	}
 }
