@@ -191,8 +191,7 @@ public class LGCoreAPI {
 
     public void getMyProfile(LGChannelAPIListener l) {
         if (session == null) {
-            l.onGetMyProfileAsyncComplete(LGCoreStatus.STAT_NOT_LOGGED_IN.getCode(), "not logged in",
-                    new Profile(null, null, null, null));
+            l.onGetMyProfileAsyncComplete(LGCoreStatus.STAT_NOT_LOGGED_IN.getCode(), "not logged in", null);
         } else {
             l.onGetMyProfileAsyncComplete(LGCoreStatus.STAT_SUCCESS.getCode(), "", session.profile());
         }

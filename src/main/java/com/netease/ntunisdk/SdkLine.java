@@ -70,13 +70,15 @@ public class SdkLine extends SdkBase {
         public void onGetMyProfileAsyncComplete(int status, String statusMessage, Profile myProfile) {
 
             Log.d(TAG, "status:" + status + ", statusMessage:" + statusMessage);
-            Log.d(TAG, "myProfile:" + myProfile.toString());
+            Log.d(TAG, "myProfile:" + myProfile);
             setPropInt("NT_LINE_ERROR_CODE", status);
             AccountInfo accountInfo = new AccountInfo();
-            accountInfo.setAccountId(myProfile.mid);
-            accountInfo.setNickname(myProfile.displayName);
-            accountInfo.setIcon(myProfile.pictureUrl);
-            accountInfo.setStatusMessage(myProfile.statusMessage);
+            if (myProfile != null) {
+                accountInfo.setAccountId(myProfile.mid);
+                accountInfo.setNickname(myProfile.displayName);
+                accountInfo.setIcon(myProfile.pictureUrl);
+                accountInfo.setStatusMessage(myProfile.statusMessage);
+            }
             queryMyAccountFinished(accountInfo);
         }
 
@@ -231,12 +233,13 @@ public class SdkLine extends SdkBase {
                             + "LGConfig.properties";
             Log.d(TAG, "path:" + loadFile);
             File outfile = new File(loadFile);
-            FileOutputStream fos = new FileOutputStream(outfile);
-            for (int c = is.read(buffer); c != -1; c = is.read(buffer)) {
-                fos.write(buffer, 0, c);
+            try (FileOutputStream fos = new FileOutputStream(outfile)) {
+                for (int c = is.read(buffer); c != -1; c = is.read(buffer)) {
+                    fos.write(buffer, 0, c);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());

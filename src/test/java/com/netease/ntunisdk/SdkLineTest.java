@@ -172,6 +172,8 @@ public class SdkLineTest {
 		assertEquals(0, sdk.getAuthType());
 		sdk.queryMyAccount();
 		assertEquals(LGCoreStatus.STAT_NOT_LOGGED_IN.getCode(), sdk.getPropInt("NT_LINE_ERROR_CODE", -1));
+		// the failed profile request comes with no profile and still reports an empty account
+		assertNull(((AccountInfo) last("queryMyAccountFinished")).getAccountId());
 	}
 
 	@Test
