@@ -99,6 +99,7 @@ public class Network implements Runnable{
 				Thread thread = new Thread(this);
 				running = true;
 				thread.start();
+				retryCount = 0;
 				
 			} catch (UnknownHostException e) {
 				socket = null;
@@ -110,9 +111,11 @@ public class Network implements Runnable{
 				//启动重连
 				retryCount++;
 				if(retryCount <= Constants.MAX_RECONNECT_COUNT){
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 	                    @Override
 	                    public void run() {
+	                    	timer.cancel();
 	                    	NotificationService inst = (NotificationService) context;
 	            			inst.connect();
 	                    }
@@ -224,9 +227,11 @@ public class Network implements Runnable{
 		initToken = false;
 		
 		//启动重连
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
             @Override
             public void run() {
+            	timer.cancel();
             	NotificationService inst = (NotificationService) context;
     			inst.connect();
             }
