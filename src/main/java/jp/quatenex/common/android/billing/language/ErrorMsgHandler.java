@@ -24,10 +24,11 @@ public class ErrorMsgHandler {
             case 102 : return messages.getError102();
             case 121 : return messages.getError121();
             case 122 : return messages.getError122();
+            case 191 : return messages.getError191();
             case 199 : return messages.getError199();
                 
             case 201 : return messages.getError201();
-            case 202 : return messages.getError201();
+            case 202 : return messages.getError202();
     
             case 291 : return messages.getError291();
             case 292 : return messages.getError292();
@@ -40,7 +41,7 @@ public class ErrorMsgHandler {
             case 399 : return messages.getError399();
 
             case 401 : return messages.getError401();
-            case 402 : return messages.getError401();
+            case 402 : return messages.getError402();
 
             case 442 : return messages.getError442();
             case 443 : return messages.getError443();
