@@ -2,14 +2,11 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -17,18 +14,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Replacement for the conversion-log server (can't be had): a local HTTPS server (StatsServer's key) that takes
- * "GET /Client.html?log=BASE64", decodes the Base64 JSON and keeps it. A run maps the code's host
- * name to 127.0.0.1 through stubs/hosts and starts this on the code's port.
+ * Replacement for the conversion-log server (can't be had): a local HTTPS server (StatsServer's
+ * httpsServer) that takes "GET /Client.html?log=BASE64", decodes the Base64 JSON and keeps it. A
+ * run maps the code's host name to 127.0.0.1 through stubs/hosts and starts this on the code's
+ * port.
  */
 public class ConversionLogServer {
 	private final HttpServer m_server;
 	private final BlockingQueue<JSONObject> m_logs = new LinkedBlockingQueue<JSONObject>();
 
 	public ConversionLogServer(int port) throws Exception {
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(StatsServer.sslContext()));
-		m_server = server;
+		m_server = StatsServer.httpsServer(port);
 		m_server.createContext("/Client.html", this::handle);
 		m_server.start();
 	}

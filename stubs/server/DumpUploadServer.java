@@ -2,12 +2,9 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -20,8 +17,9 @@ import java.util.regex.Pattern;
 
 /**
  * Replacement for the crash-dump upload server (can't be had): a local HTTPS server (StatsServer's
- * key) on a free port that decodes each multipart/form-data POST and keeps its parts. A run maps the
- * code's host name to 127.0.0.1 through stubs/hosts and moves DumpView.DUMP_UPLOAD_URL to port().
+ * httpsServer) on a free port that decodes each multipart/form-data POST and keeps its parts. A run
+ * maps the code's host name to 127.0.0.1 through stubs/hosts and moves DumpView.DUMP_UPLOAD_URL to
+ * port().
  */
 public class DumpUploadServer {
 	/** One part of an upload; fileName is null for a text field. */
@@ -38,9 +36,7 @@ public class DumpUploadServer {
 	private final BlockingQueue<Map<String, Part>> m_uploads = new LinkedBlockingQueue<Map<String, Part>>();
 
 	public DumpUploadServer() throws Exception {
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(StatsServer.sslContext()));
-		m_server = server;
+		m_server = StatsServer.httpsServer(0);
 		m_server.createContext("/upload/", this::handle);
 		m_server.start();
 	}

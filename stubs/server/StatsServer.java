@@ -65,8 +65,18 @@ public class StatsServer {
 		return sInstance;
 	}
 
-	/** TLS with the key of the keystore that the JVM trusts; the server replacements in this package share it. */
-	public static SSLContext sslContext() throws Exception {
+	/**
+	 * An HTTPS server on 127.0.0.1 at the port (0: a free one), with the key of the keystore that the
+	 * JVM trusts; the other server replacements in this package are made with it.
+	 */
+	public static HttpsServer httpsServer(int port) throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		return server;
+	}
+
+	/** TLS with the key of the keystore that the JVM trusts. */
+	private static SSLContext sslContext() throws Exception {
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {

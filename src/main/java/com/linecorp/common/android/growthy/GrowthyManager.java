@@ -210,16 +210,11 @@ public class GrowthyManager {
     private void loadProperties(AssetManager assetManager) {
         Log.d(TAG, "is called.");
 
-        try {
-            // Any failure opening or parsing the asset is reported as a missing growthy.properties
-            // file. The original exception is not attached.
-            InputStream io = assetManager.open("growthy.properties");
+        // Any failure opening or parsing the asset is reported as a missing growthy.properties
+        // file. The original exception is not attached.
+        try (InputStream io = assetManager.open("growthy.properties")) {
             mProperties = new Properties();
-            try {
-                mProperties.load(io);
-            } finally {
-                io.close();
-            }
+            mProperties.load(io);
         } catch (Exception e) {
             throw new IllegalStateException("Not Found growthy.properties");
         }

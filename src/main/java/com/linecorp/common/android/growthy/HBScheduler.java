@@ -202,14 +202,14 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
         }
 
         public synchronized void cancelTimer() {
-            if (isRunning()) {
+            if (mTimer != null) {
                 mTimer.cancel();
                 mTimer.purge();
                 mTimer = null;
-                mTimerTask.cancel();
-                mTimerTask = null;
-            } else if (mTimerTask != null) {
-                // Fired, its main-thread step not run yet: that step now does nothing.
+            }
+            // A task that has fired but whose main-thread step has not run yet is dropped too, so
+            // that step does nothing.
+            if (mTimerTask != null) {
                 mTimerTask.cancel();
                 mTimerTask = null;
             }
