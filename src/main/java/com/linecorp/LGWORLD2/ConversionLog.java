@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -134,8 +133,7 @@ class ConversionLog {
 			    HttpGet get = new HttpGet(full_url);
 			    
 			    try {
-			        HttpResponse response = client.execute(get);
-		            response.getStatusLine().getStatusCode();
+			        client.execute(get);
 			    } catch (IOException e) {
 			        e.printStackTrace();
 			    } finally {
@@ -308,7 +306,6 @@ class ConversionLog {
 		String model = "";
 		
 		try {
-			new StringBuffer();
 			File file = new File("/system/build.prop");
 			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String line = "";
@@ -327,9 +324,7 @@ class ConversionLog {
 	}
 	
 	private String getAppChannel() {
-		String app_channel = "line";
-
-		return app_channel;
+		return "line";
 	}
 	
 	private String getAppVer() {

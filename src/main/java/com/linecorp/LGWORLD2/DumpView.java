@@ -207,7 +207,6 @@ public class DumpView extends Activity implements View.OnClickListener, Runnable
 	}
 
 	private int getStringId(String key) {
-		int resId = getResources().getIdentifier(key, "string", getPackageName());
-		return resId;
+		return getResources().getIdentifier(key, "string", getPackageName());
 	}
 }

@@ -242,10 +242,7 @@ class WeiXin {
 				
 				// Init request
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
-				req.transaction = buildTransaction("img");
 				req.message = msg;
-				// This overwrites the "img" id set two lines above, so the request carries a
-				// "link" id.
 				req.transaction = buildTransaction("link");
 				req.scene = m_enable_moments ? SendMessageToWX.Req.WXSceneTimeline : 
 					SendMessageToWX.Req.WXSceneSession;
