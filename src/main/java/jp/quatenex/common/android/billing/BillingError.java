@@ -69,11 +69,11 @@ public class BillingError {
 	 * The reason key is the combined code, e.g. step 1 and status 1 store the given text under
 	 * "101".
 	 */
-	public BillingError(int step, int status, String key) {
+	public BillingError(int step, int status, String reason) {
 		statusMessage = "";
 		reasonMap = new HashMap<String, String>();
 		setStatusCode(step, status);
-		addReason("" + this.status, key);
+		addReason("" + this.status, reason);
 	}
 	
 	public BillingError(int step, int status, String key, String value) {

@@ -45,14 +45,14 @@ public class InAppBilling {
 	/**
 	 * shop server handler를 이름으로 등록한다
 	 * @param handleName
-	 * @param amountUtil
+	 * @param shopHandler
 	 */
-	public static void setShopServer(String handleName, BillingShopApiHandler amountUtil){
-		if (billMgr == null || handleName == null || amountUtil == null) {
+	public static void setShopServer(String handleName, BillingShopApiHandler shopHandler){
+		if (billMgr == null || handleName == null || shopHandler == null) {
 			log.debug("setShopServer fail");
 			return;
 		}
-		billMgr.addShopHandler(handleName, amountUtil);
+		billMgr.addShopHandler(handleName, shopHandler);
 	}
 	
 	///////////////////////////////////////

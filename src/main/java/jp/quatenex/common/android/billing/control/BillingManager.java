@@ -150,7 +150,7 @@ public final class BillingManager {
         // replacing the running one.
         if (getBillingHandler() != null) {
             log.debug("restoreItem billingHandler exist");
-            BillingError error = new BillingError(1, 1, "billingHandler exist");
+            BillingError error = new BillingError(BillingError.STEP_PREPARE, BillingError.STATUS_PREPARE_INVALID, "billingHandler exist");
             listener.onRestoreResult(new RestoreResult(error));
             return;
         }
@@ -170,7 +170,7 @@ public final class BillingManager {
             reservation.setConfirmUrl(result.confirmUrl);
             getPlugin(reservation.purchaseInfo.pg).onCompleteReserve(reservation, result);
         } else {
-            sendFailResult(new BillingError(2, result.status, result.errorCode, result.message));
+            sendFailResult(new BillingError(BillingError.STEP_RESERVE, result.status, result.errorCode, result.message));
         }
     }
     
@@ -251,36 +251,36 @@ public final class BillingManager {
     
     private void sendFailLog(Reservation reservation, BillingError error) {
         // Reserve-step failures and status 302 are not sent to the fail log.
-        if (error.getStep() == 2 || error.status == 302) {
+        if (error.getStep() == BillingError.STEP_RESERVE || error.status == BillingError.STATUS_CODE_PURCHASE_CANCEL) {
             return;
         }
         
         PurchaseInfo purchaseInfo = reservation.purchaseInfo;
         
-        PurchaseFailInfo log = new PurchaseFailInfo();
-        log.issueTime = System.currentTimeMillis();
-        log.userHash = purchaseInfo.userHash;
-        log.orderId = reservation.getOrderId();
-        log.receipt = "";
-        log.productId = purchaseInfo.productId;
+        PurchaseFailInfo failInfo = new PurchaseFailInfo();
+        failInfo.issueTime = System.currentTimeMillis();
+        failInfo.userHash = purchaseInfo.userHash;
+        failInfo.orderId = reservation.getOrderId();
+        failInfo.receipt = "";
+        failInfo.productId = purchaseInfo.productId;
         // The status is logged as text, e.g. 404 becomes "404".
-        log.statusCode = "" + error.status;
-        log.statusMsg = error.statusMessage;
-        log.confirmUrl = reservation.getConfirmUrl();
-        log.pgCode = purchaseInfo.pg.toString();
+        failInfo.statusCode = "" + error.status;
+        failInfo.statusMsg = error.statusMessage;
+        failInfo.confirmUrl = reservation.getConfirmUrl();
+        failInfo.pgCode = purchaseInfo.pg.toString();
         
         for (String key : error.reasonMap.keySet()) {
-            log.addExtraData(key, error.reasonMap.get(key));
+            failInfo.addExtraData(key, error.reasonMap.get(key));
         }
         
-        sendFailLog(log);
+        sendFailLog(failInfo);
     }
     
-    public void sendFailLog(PurchaseFailInfo log) {
+    public void sendFailLog(PurchaseFailInfo failInfo) {
         
         BillingLogManager logMgr = BillingLogManager.getInstance();
         if (logMgr.isLogging()) {
-            logMgr.sendFailLog(log);
+            logMgr.sendFailLog(failInfo);
         }
     }
     
@@ -294,7 +294,7 @@ public final class BillingManager {
         
         // For these statuses a reason text wins over the stock message; with several reasons the
         // last one in map order is used.
-        if (error.status == 202 || error.status == 402) {
+        if (error.status == BillingError.STATUS_CODE_RESERVATION_REJECT || error.status == BillingError.STATUS_CODE_CONFIRM_HOLD) {
             for (String key : error.reasonMap.keySet()) {
                 ret = error.reasonMap.get(key);
             }

@@ -128,8 +128,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
             return;
         }
 
-        OnIabsetupFinishedListenerImpl pluginListener = new OnIabsetupFinishedListenerImpl(listener);
-        iabHelper.startSetup(pluginListener);
+        iabHelper.startSetup(new OnIabsetupFinishedListenerImpl(listener));
     }
 
     public void disposeIab() {
@@ -174,7 +173,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
             try {
                 response = iabHelper.isBillingSupported(3);
             } catch (RemoteException e) {
-                response = -1001;
+                response = IabHelper.IABHELPER_REMOTE_EXCEPTION;
                 log.error("isBillingSupported", e);
             }
 
@@ -244,7 +243,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 
         int support = isV3BillingSupported();
         if (support != 0) {
-            BillingError error = new BillingError(1, 21, "BillingSupported_fail_" + support);
+            BillingError error = new BillingError(BillingError.STEP_PREPARE, BillingError.STATUS_MARKET_UNUSABLE, "BillingSupported_fail_" + support);
             error.addReason("model", Build.MODEL);
             error.addReason("os", Build.VERSION.RELEASE);
             mManager.sendFailResult(error);
@@ -298,8 +297,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
             }
         }
 
-        ReserveAsynTask task = new ReserveAsynTask(reservation);
-        task.execute();
+        new ReserveAsynTask(reservation).execute();
     }
 
     /**
@@ -323,7 +321,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 
     private void requestPurchaseMarket(Reservation reservation) {
         if (reservation == null) {
-            BillingError error = new BillingError(3, 99);
+            BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
             error.addReason("reservation", "reservation is null");
             mManager.sendFailResult(error);
             return;
@@ -341,7 +339,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 
         // Payloads of 255 characters or more are rejected before the purchase flow starts.
         if (developerPayload.length() >= 255) {
-            BillingError error = new BillingError(3, 99);
+            BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
             error.addReason("developerPayload", "payload length over");
             mManager.sendFailResult(error);
             return;
@@ -361,7 +359,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
         log.debug("v3PurchaseStart");
 
         if (checkSetupHelper() == false) {
-            BillingError error = new BillingError(3, 99);
+            BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
             error.addReason("v3Purchase", "checkSetupHelper false");
             mManager.sendFailResult(error);
 
@@ -673,15 +671,14 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 
             int iabResponse = result.getResponse();
             String msg = result.getMessage();
-            int statusCode = 1;
+            int statusCode = BillingError.STATUS_PURCHASE_FAIL;
 
-            // 1: 사용자 취소
-            if (iabResponse == 1) {
-                statusCode = 2;
+            if (iabResponse == IabHelper.RESULT_USER_CANCELED) {
+                statusCode = BillingError.STATUS_PURCHASE_CANCEL;
             }
 
             mManager.sendFailInCurrentJob(dp.nhnOrderId,
-                    new BillingError(3, statusCode, msg));
+                    new BillingError(BillingError.STEP_PURCHASE, statusCode, msg));
 
             // 7: 이미 소유한 항목
             if(iabResponse == 7 && dp.consumable) {

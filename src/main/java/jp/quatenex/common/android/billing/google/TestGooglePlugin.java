@@ -3,7 +3,7 @@ package jp.quatenex.common.android.billing.google;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import jp.quatenex.common.android.billing.PG;
 import jp.quatenex.common.android.billing.commons.BillingLog;
@@ -41,7 +41,7 @@ public class TestGooglePlugin {
 			return;
 		}
 		
-		ArrayList<Purchase> list = (ArrayList<Purchase>) result.getPurchaseList();
+		List<Purchase> list = result.getPurchaseList();
 		
 		if(list  == null || list.size() == 0) {
 			log.debug("getPurchasesAndConsume list 0");
@@ -59,8 +59,7 @@ public class TestGooglePlugin {
 	 * be retried.
 	 */
 	public static void clearLogData(Context context) {
-		BillingDBHelper dbHelper = new BillingDBHelper(context);
-		dbHelper.deleteTable();
+		new BillingDBHelper(context).deleteTable();
 	}
 	
 }

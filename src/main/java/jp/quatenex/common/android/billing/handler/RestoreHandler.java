@@ -37,7 +37,7 @@ public class RestoreHandler extends BillingHandler {
 				// every path calls onFinish.
 				if(restoreAction == null) {
 					log.debug("restoreAction null");
-					BillingError error = new BillingError(1, 1, restoreRequest.pg + " restoreAction error");
+					BillingError error = new BillingError(BillingError.STEP_PREPARE, BillingError.STATUS_PREPARE_INVALID, restoreRequest.pg + " restoreAction error");
 					onFinish(new RestoreResult(error));
 				}else{
 					if(restoreRequest.progress) {
@@ -71,8 +71,8 @@ public class RestoreHandler extends BillingHandler {
 		stopProgress();
 		if(result == null) {
 			BillingError error = new BillingError(
-					5, 
-					99, 
+					BillingError.STEP_UNKNOWN, 
+					BillingError.STATUS_UNEXPECTED, 
 					"RestoreResult_null");
 			result = new RestoreResult(error);
 		}

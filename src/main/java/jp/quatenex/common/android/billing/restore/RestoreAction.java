@@ -73,17 +73,17 @@ public abstract class RestoreAction {
     /**
      * 회복 실패시 결과
      *
-     * @param errorCode
+     * @param step
      * @param status
      * @param statusMessage
      */
-    public void onFail(int errorCode, int status, String statusMessage) {
-        BillingError error = new BillingError(errorCode, status, statusMessage);
+    public void onFail(int step, int status, String statusMessage) {
+        BillingError error = new BillingError(step, status, statusMessage);
         onFinish(new RestoreResult(error));
     }
 
-    public void onFail(int errorCode, int status, String reasonKey, String reasonValue){
-        BillingError error = new BillingError(errorCode, status, reasonKey, reasonValue);
+    public void onFail(int step, int status, String reasonKey, String reasonValue){
+        BillingError error = new BillingError(step, status, reasonKey, reasonValue);
         onFinish(new RestoreResult(error));
     }
 

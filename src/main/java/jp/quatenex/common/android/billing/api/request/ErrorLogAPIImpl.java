@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
 
+import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.api.util.HttpUtil;
 import jp.quatenex.common.android.billing.api.util.ParameterUtil;
 import jp.quatenex.common.android.billing.commons.BillingLog;
@@ -53,7 +54,7 @@ public class ErrorLogAPIImpl {
 				
 				JSONObject resultJson = new JSONObject(response);
 				int status = resultJson.getInt("status");
-				if(status == 0){
+				if(status == BillingError.SUCCESS){
 					isSuccess = true;
 				}
 				

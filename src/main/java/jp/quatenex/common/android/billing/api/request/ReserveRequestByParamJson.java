@@ -4,7 +4,6 @@ import jp.quatenex.common.android.billing.PurchaseInfo;
 import jp.quatenex.common.android.billing.api.util.HttpUtil;
 import jp.quatenex.common.android.billing.api.util.ParameterUtil;
 
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONObject;
 
@@ -14,8 +13,7 @@ public class ReserveRequestByParamJson implements ReserveRequest {
 	@Override
 	public HttpRequestBase getHttpRequest(String reserveUrl, PurchaseInfo purchaseInfo) {
 		JSONObject reserveJson = ParameterUtil.makeReservationJSonParam(purchaseInfo);
-		HttpPost httpPost = HttpUtil.getHttpPost(reserveUrl, reserveJson.toString());
-		return httpPost;
+		return HttpUtil.getHttpPost(reserveUrl, reserveJson.toString());
 	}
 
 }

@@ -7,7 +7,6 @@ import jp.quatenex.common.android.billing.api.util.HttpUtil;
 import jp.quatenex.common.android.billing.api.util.ParameterUtil;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 
 @Deprecated
@@ -20,8 +19,7 @@ public class ReserveRequestByParamList implements ReserveRequest {
 	@Override
 	public HttpRequestBase getHttpRequest(String reserveUrl, PurchaseInfo purchaseInfo) {
 		ArrayList<NameValuePair> resParams = ParameterUtil.makeReservationListParam(purchaseInfo);
-		HttpPost httpPost = HttpUtil.getHttpPost(reserveUrl,resParams);
-		return httpPost;
+		return HttpUtil.getHttpPost(reserveUrl,resParams);
 	}
 
 }

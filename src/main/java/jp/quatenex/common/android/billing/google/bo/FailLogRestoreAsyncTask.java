@@ -31,8 +31,8 @@ public class FailLogRestoreAsyncTask extends AsyncTask<Void, Void, Boolean>{
 	BillingManagerGooglePlugin plugin = null;
 	private BillingDBHelper dbHelper = null;
 	
-	public FailLogRestoreAsyncTask(BillingManagerGooglePlugin p) {
-		plugin = p;
+	public FailLogRestoreAsyncTask(BillingManagerGooglePlugin plugin) {
+		this.plugin = plugin;
 		Context context = plugin.getContext();
 		
 		// With no context there is no helper, and doInBackground returns false without doing

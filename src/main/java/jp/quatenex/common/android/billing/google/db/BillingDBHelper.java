@@ -142,9 +142,8 @@ public final class BillingDBHelper extends SQLiteOpenHelper {
 		try {
 			db = getWritableDatabase();
 
-			// Despite the name, this is an exact equality match, not LIKE.
-			String rid_like = String.format("%s='%s'", BillingPrefColumns.COL_ORDER_ID, escape(nhnOrderId));
-			db.delete(GOOGLE_PURCHASE_TABLE, rid_like, null);
+			String selection = String.format("%s='%s'", BillingPrefColumns.COL_ORDER_ID, escape(nhnOrderId));
+			db.delete(GOOGLE_PURCHASE_TABLE, selection, null);
 
 		} catch (SQLiteException e) {
 			log.error("deleteByOrderId", e);
