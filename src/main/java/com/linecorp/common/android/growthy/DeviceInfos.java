@@ -219,7 +219,7 @@ class DeviceInfos {
 	private static String sLGCVersion = "";
 
 	private static boolean sHasReadFile = false;
-	private static final Object sInstanceLock = new Object();
+	private static final Object sLGCVersionLock = new Object();
 
 	/*
 	 * LGCバージョンを取得します
@@ -230,29 +230,29 @@ class DeviceInfos {
 		// Reads the file at most once per process, under the lock. sHasReadFile is set in finally,
 		// so a failed read is not retried. The result is "LGC" alone, or "LGC" followed by
 		// sdkVersion.
-		synchronized (sInstanceLock) {
+		synchronized (sLGCVersionLock) {
 			if (sHasReadFile) {
 				return sLGCVersion;
 			}
 
 			sLGCVersion = "LGC";
-			InputStream fr = null;
+			InputStream in = null;
 			try {
 				if (context != null) {
-					fr = context.getAssets().open("LGCore.properties");
+					in = context.getAssets().open("LGCore.properties");
 					Properties versionFile = new Properties();
-					versionFile.load(fr);
+					versionFile.load(in);
 					if (versionFile != null) {
-						String s = versionFile.getProperty("sdkVersion", "");
-						sLGCVersion = sLGCVersion + s;
+						String sdkVersion = versionFile.getProperty("sdkVersion", "");
+						sLGCVersion = sLGCVersion + sdkVersion;
 						return sLGCVersion;
 					}
 				}
 			} catch (final Exception e) {
 			} finally {
-				if (fr != null) {
+				if (in != null) {
 					try {
-						fr.close();
+						in.close();
 					} catch (IOException e) {
 					}
 				}
@@ -276,12 +276,12 @@ class DeviceInfos {
 
 			// The first three characters are the MCC and the rest is the MNC, e.g. "44010" gives
 			// "440/10". A shorter value throws, and "" is returned.
-			String result = tm.getNetworkOperator();
-			if (result == null) {
-				result = "";
+			String networkOperator = tm.getNetworkOperator();
+			if (networkOperator == null) {
+				networkOperator = "";
 			}
-			String mnc = result.substring(DeviceInfos.MCC_LENGTH);
-			String mcc = result.substring(0, DeviceInfos.MCC_LENGTH);
+			String mnc = networkOperator.substring(DeviceInfos.MCC_LENGTH);
+			String mcc = networkOperator.substring(0, DeviceInfos.MCC_LENGTH);
 			carrier = mcc + "/" + mnc;
 
 		} catch (Exception e) {
@@ -376,8 +376,7 @@ class DeviceInfos {
 		// ASCII.
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.UK);
-		String stamp = sdf.format(new Date());
-		sb.append(stamp);
+		sb.append(sdf.format(new Date()));
 		sb.append(";");
 		sb.append(getLGCVersion(context));
 
@@ -419,8 +418,7 @@ class DeviceInfos {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.UK);
-		String stamp = sdf.format(new Date());
-		info.clientTimestamp = stamp;
+		info.clientTimestamp = sdf.format(new Date());
 
 		info.lineGameSdkVersion = getLGCVersion(context);
 		return info;

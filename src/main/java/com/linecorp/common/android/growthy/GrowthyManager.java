@@ -528,7 +528,7 @@ public class GrowthyManager {
         }
 
         // Get previously used accounts
-        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_New_Account", 0);
+        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_New_Account", Context.MODE_PRIVATE);
         String oldAccount = pref.getString("SCC_Account", "");
 
         // Compare with the previously used accounts
@@ -550,7 +550,7 @@ public class GrowthyManager {
                         Log.i(TAG, "sendNewAccount OK");
                         Log.i(TAG, "sendNewAccount mUserId:" + mUserId);
                         // Save the sent user ID as the previous account
-                        SharedPreferences pref = mContext.getSharedPreferences("SCC_New_Account", 0);
+                        SharedPreferences pref = mContext.getSharedPreferences("SCC_New_Account", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("SCC_Account", mUserId);
                         editor.commit();
@@ -646,7 +646,7 @@ public class GrowthyManager {
 
         // 前回のポーズ時間をキャッシュより取得する
         // Compare with previous Finished time.
-        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_Play", 0);
+        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_Play", Context.MODE_PRIVATE);
         String prevFinishTime = pref.getString("SCC_FinishTime", null);
         Log.d(TAG, "Stored prevFinishTime : " + prevFinishTime);
 
@@ -707,8 +707,7 @@ public class GrowthyManager {
             this.mPlayStartTime = Calendar.getInstance();
         }
 
-        Date nowDate = new Date();
-        this.mPlayStartTime.setTime(nowDate);
+        this.mPlayStartTime.setTime(new Date());
         Log.d(TAG, "mStartTime :" + this.mPlayStartTime.getTimeInMillis()
                 + ", date:" + new Date(this.mPlayStartTime.getTimeInMillis()));
     }
@@ -717,7 +716,7 @@ public class GrowthyManager {
     private void saveFinishTimeToLocalCache() {
         Log.d(TAG, "is called.");
 
-        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_Play", 0);
+        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_Play", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Get time now.
@@ -743,7 +742,7 @@ public class GrowthyManager {
     private void reset2LocalCachedFinishTime() {
         Log.d(TAG, "is called.");
 
-        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_Play", 0);
+        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_Play", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // With SharedPreferences, putting null removes the key. A later getString then returns its
         // default.
@@ -768,7 +767,7 @@ public class GrowthyManager {
         Log.d(TAG, "is called.");
 
         // アプリが プリファレンスを読み込み referrerを取得する
-        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_PrefName", 0);
+        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_PrefName", Context.MODE_PRIVATE);
         String referrer = pref.getString("InstallReferrer", null);
 
         // A null or empty referrer is not sent and is left as stored.
@@ -868,7 +867,7 @@ public class GrowthyManager {
     private void sendLaunchReferrer() {
         Log.d(TAG, "is called.");
 
-        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_PrefName", 0);
+        SharedPreferences pref = this.mContext.getSharedPreferences("SCC_PrefName", Context.MODE_PRIVATE);
         String launchUriStr = pref.getString("LaunchURI", null);
         // Nothing stored means nothing to send or clear.
         if (TextUtils.isEmpty(launchUriStr)) {
@@ -958,12 +957,12 @@ public class GrowthyManager {
             // Lines are joined without separators. A read error returns an empty string instead of
             // partial text.
             BufferedReader br = new BufferedReader(new InputStreamReader(data));
-            String tmp;
+            String line;
             StringBuilder sb = new StringBuilder();
 
             try {
-                while ((tmp = br.readLine()) != null) {
-                    sb.append(tmp);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
                 result = sb.toString();
             } catch (Exception e) {
@@ -1695,7 +1694,7 @@ public class GrowthyManager {
 
             // This is static, so it can run before an instance exists. sendLaunchReferrer reads
             // the URI at the next start().
-            SharedPreferences pref = context.getSharedPreferences("SCC_PrefName", 0);
+            SharedPreferences pref = context.getSharedPreferences("SCC_PrefName", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("LaunchURI", launchUri.toString());
             editor.commit();
@@ -1712,7 +1711,7 @@ public class GrowthyManager {
         Log.d(TAG, "is called.");
 
         // Uses the same preference file and key as saveLaunchUri and sendLaunchReferrer.
-        SharedPreferences pref = context.getSharedPreferences("SCC_PrefName", 0);
+        SharedPreferences pref = context.getSharedPreferences("SCC_PrefName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("LaunchURI", null);
         editor.commit();

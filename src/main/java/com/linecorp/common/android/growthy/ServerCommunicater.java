@@ -14,11 +14,11 @@ import org.json.JSONObject;
 class ServerCommunicater {
 	private static final String TAG = ServerCommunicater.class.getName();
 
-	private String mServerIP = null;
+	private String mServerUrl = null;
 	private String mAppId = null;
 
-	ServerCommunicater(String serverIP, String appId) {
-		mServerIP = serverIP;
+	ServerCommunicater(String serverUrl, String appId) {
+		mServerUrl = serverUrl;
 		mAppId = appId;
 	}
 
@@ -33,47 +33,47 @@ class ServerCommunicater {
 	/**
 	 * Send heartbeat
 	 * 
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
-	public void sendHeartbeat(Map<String, String> args, Listener listener) {
-		String url = mServerIP + "/v2/common/heartbeat";
-		sendRequestAsyncPost(url, null, args, "", listener);
+	public void sendHeartbeat(Map<String, String> headers, Listener listener) {
+		String url = mServerUrl + "/v2/common/heartbeat";
+		sendRequestAsyncPost(url, null, headers, "", listener);
 	}
 
 	/**
 	 * Send new account
 	 * 
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
-	public void sendNewAccount(Map<String, String> args, Listener listener) {
-		String url = mServerIP + "/v2/common/new-account";
-		sendRequestAsyncPost(url, null, args, "", listener);
+	public void sendNewAccount(Map<String, String> headers, Listener listener) {
+		String url = mServerUrl + "/v2/common/new-account";
+		sendRequestAsyncPost(url, null, headers, "", listener);
 	}
 
 	/**
 	 * Send play time
 	 * 
-	 * @param interval
+	 * @param playTime
 	 *            - play time value
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
-	public void sendPlayTime(long interval, Map<String, String> args,
+	public void sendPlayTime(long playTime, Map<String, String> headers,
 			Listener listener) {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("playTime", interval);
+			json.put("playTime", playTime);
 
-			String url = mServerIP + "/v2/common/time/play";
-			sendRequestAsyncPost(url, null, args,
+			String url = mServerUrl + "/v2/common/time/play";
+			sendRequestAsyncPost(url, null, headers,
 					Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 		} catch (JSONException e) {
@@ -85,21 +85,21 @@ class ServerCommunicater {
 	/**
 	 * Send return time
 	 * 
-	 * @param interval
+	 * @param returnTime
 	 *            - return time value
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
-	public void sendReturnTime(long interval, Map<String, String> args,
+	public void sendReturnTime(long returnTime, Map<String, String> headers,
 			Listener listener) {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("returnTime", interval);
+			json.put("returnTime", returnTime);
 
-			String url = mServerIP + "/v2/common/time/return";
-			sendRequestAsyncPost(url, null, args,
+			String url = mServerUrl + "/v2/common/time/return";
+			sendRequestAsyncPost(url, null, headers,
 					Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 		} catch (JSONException e) {
@@ -115,20 +115,20 @@ class ServerCommunicater {
 	 *            - referrer type
 	 * @param trackID
 	 *            - referrer track id
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
 	public void sendLaunchReferrer(String type, String trackID,
-			Map<String, String> args, Listener listener) {
+			Map<String, String> headers, Listener listener) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("type", type);
 			json.put("trackId", trackID);
 
-			String url = mServerIP + "/v2/event/launch";
-			sendRequestAsyncPost(url, null, args,
+			String url = mServerUrl + "/v2/event/launch";
+			sendRequestAsyncPost(url, null, headers,
 					Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 		} catch (JSONException e) {
@@ -144,20 +144,20 @@ class ServerCommunicater {
 	 *            - Advertising ID
 	 * @param isAdtrack
 	 *            - Advertising ID enabled or disabled
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
 	public void sendAdvertisingID(String adid, boolean isAdtrack,
-			Map<String, String> args, Listener listener) {
+			Map<String, String> headers, Listener listener) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("adTrackId", adid);
 			json.put("isAdTrack", isAdtrack);
 
-			String url = mServerIP + "/v2/common/ad-track";
-			sendRequestAsyncPost(url, null, args,
+			String url = mServerUrl + "/v2/common/ad-track";
+			sendRequestAsyncPost(url, null, headers,
 					Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 		} catch (JSONException e) {
@@ -171,19 +171,19 @@ class ServerCommunicater {
 	 * 
 	 * @param referrer
 	 *            - referrer
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
 	public void sendInstallReferrer(String referrer,
-			Map<String, String> args, Listener listener) {
+			Map<String, String> headers, Listener listener) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("referrer", referrer);
 
-			String url = mServerIP + "/v2/event/install";
-			sendRequestAsyncPost(url, null, args,
+			String url = mServerUrl + "/v2/event/install";
+			sendRequestAsyncPost(url, null, headers,
 					Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 		} catch (JSONException e) {
@@ -197,23 +197,23 @@ class ServerCommunicater {
 	 * 
 	 * @param json
 	 *            - profile JSON data
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param update
 	 *            - whether the profile is an update
 	 * @param listener
 	 *            - Response listener
 	 */
-	public void sendProfile(JSONObject json, Map<String, String> args,
+	public void sendProfile(JSONObject json, Map<String, String> headers,
 			boolean update, Listener listener) {
 		String uparg = "";
 		if (update) {
 			uparg = "?update";
 		}
 
-		String url = mServerIP + "/v2/profile" + uparg;
+		String url = mServerUrl + "/v2/profile" + uparg;
 
-		sendRequestAsyncPost(url, null, args,
+		sendRequestAsyncPost(url, null, headers,
 				Encrypt.getEncrypt(mAppId, json.toString()), listener);
 	}
 
@@ -222,12 +222,12 @@ class ServerCommunicater {
 	 * 
 	 * @param events
 	 *            - event JSON data
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
-	public void sendEvents(List<JSONObject> events, Map<String, String> args,
+	public void sendEvents(List<JSONObject> events, Map<String, String> headers,
 			Listener listener) {
 
 		JSONArray json = new JSONArray();
@@ -235,8 +235,8 @@ class ServerCommunicater {
 			json.put(event);
 		}
 
-		String url = mServerIP + "/v2/event";
-		sendRequestAsyncPost(url, null, args,
+		String url = mServerUrl + "/v2/event";
+		sendRequestAsyncPost(url, null, headers,
 				Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 	}
@@ -246,21 +246,21 @@ class ServerCommunicater {
 	 * 
 	 * @param events
 	 *            - event JSON data
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
 	public void sendPresentSentEvents(List<JSONObject> events,
-			Map<String, String> args, Listener listener) {
+			Map<String, String> headers, Listener listener) {
 
 		JSONArray json = new JSONArray();
 		for (JSONObject event : events) {
 			json.put(event);
 		}
 
-		String url = mServerIP + "/v2/event/present/send";
-		sendRequestAsyncPost(url, null, args,
+		String url = mServerUrl + "/v2/event/present/send";
+		sendRequestAsyncPost(url, null, headers,
 				Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 	}
@@ -270,21 +270,21 @@ class ServerCommunicater {
 	 * 
 	 * @param events
 	 *            - event JSON data
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
 	public void sendPresentReceivedEvents(List<JSONObject> events,
-			Map<String, String> args, Listener listener) {
+			Map<String, String> headers, Listener listener) {
 
 		JSONArray json = new JSONArray();
 		for (JSONObject event : events) {
 			json.put(event);
 		}
 
-		String url = mServerIP + "/v2/event/present/receive";
-		sendRequestAsyncPost(url, null, args,
+		String url = mServerUrl + "/v2/event/present/receive";
+		sendRequestAsyncPost(url, null, headers,
 				Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 	}
@@ -294,21 +294,21 @@ class ServerCommunicater {
 	 * 
 	 * @param events
 	 *            - event JSON data
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param listener
 	 *            - Response listener
 	 */
 	public void sendSequentialEvents(List<JSONObject> events,
-			Map<String, String> args, Listener listener) {
+			Map<String, String> headers, Listener listener) {
 
 		JSONArray json = new JSONArray();
 		for (JSONObject event : events) {
 			json.put(event);
 		}
 
-		String url = mServerIP + "/v2/event/sequence";
-		sendRequestAsyncPost(url, null, args,
+		String url = mServerUrl + "/v2/event/sequence";
+		sendRequestAsyncPost(url, null, headers,
 				Encrypt.getEncrypt(mAppId, json.toString()), listener);
 
 	}
@@ -320,17 +320,17 @@ class ServerCommunicater {
 	 *            - request URL
 	 * @param params
 	 *            - URL parameters Key-Value argument
-	 * @param args
-	 *            - URL arguments: Key-Value argument
+	 * @param headers
+	 *            - HTTP headers: Key-Value argument
 	 * @param postData
 	 *            - Post data(encrypted data)
 	 * @param listener
 	 *            - Response listener
 	 */
 	private void sendRequestAsyncPost(String url, Map<String, String> params,
-			Map<String, String> args, String postData, final Listener listener) {
+			Map<String, String> headers, String postData, final Listener listener) {
 
-		HttpClient.aSyncPost(false, url, params, args, postData,
+		HttpClient.aSyncPost(false, url, params, headers, postData,
 				new HttpClient.Response() {
 					@Override
 					public void onResponse(final InputStream in,

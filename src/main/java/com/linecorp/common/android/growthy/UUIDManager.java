@@ -17,7 +17,7 @@ class UUIDManager {
 	}
 
 	static synchronized String get(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String id = pref.getString(PREF_KEY_UUID, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
