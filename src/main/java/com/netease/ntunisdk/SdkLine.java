@@ -305,9 +305,9 @@ public class SdkLine extends SdkBase {
         // with whatever list results, possibly empty.
         List<LGProductInfoModel> productInfos = lgCoreAPI.getProductsInfo(itemlistOrigin);
         List<SkuDetailsInfo> skuDetailsList = new ArrayList<SkuDetailsInfo>();
-        for(LGProductInfoModel pf: productInfos){
-            Log.d(TAG, "product:" + pf);
-            SkuDetailsInfo info = new SkuDetailsInfo(pf.productId(), "", pf.price(), pf.displayPrice(), pf.currency(), "", "");
+        for(LGProductInfoModel productInfo: productInfos){
+            Log.d(TAG, "product:" + productInfo);
+            SkuDetailsInfo info = new SkuDetailsInfo(productInfo.productId(), "", productInfo.price(), productInfo.displayPrice(), productInfo.currency(), "", "");
             skuDetailsList.add(info);
         }
         querySkuDetailsDone(skuDetailsList);
@@ -376,9 +376,9 @@ public class SdkLine extends SdkBase {
 	 * the core API on pause whether the user left the app themselves.
 	 */
 	private boolean getShouldSccPaused(){
-        int p = getPropInt("SHOULDSCCPAUSED", 0);
-        Log.d(TAG, "getShouldSccPaused:" + p);
-        return p != 0;
+        int flag = getPropInt("SHOULDSCCPAUSED", 0);
+        Log.d(TAG, "getShouldSccPaused:" + flag);
+        return flag != 0;
     }
 
     // logout API
@@ -649,9 +649,9 @@ public class SdkLine extends SdkBase {
 
 		int start = getPropInt("NT_QUERY_FRIENDS_START_INDEX", 0);
 		// The paging start defaults to 0 and the page size to 500 when the props are not set.
-		int pageNumber = getPropInt("NT_QUERY_FRIENDS_COUNT", 500);
+		int count = getPropInt("NT_QUERY_FRIENDS_COUNT", 500);
 
-		LGGetFriendsRequestModel lgGetFriendsRequestModel = LGGetFriendsRequestModel.create(start, pageNumber);
+		LGGetFriendsRequestModel lgGetFriendsRequestModel = LGGetFriendsRequestModel.create(start, count);
 		lgCoreAPI.getMyFriends(lgGetFriendsRequestModel, lgChannelAPIListener);
 	}
 
@@ -662,10 +662,10 @@ public class SdkLine extends SdkBase {
 		setPropInt("NT_QUERY_FRIENDS_IN_GAME_TOTAL", 0);
 
 		int start = getPropInt("NT_QUERY_FRIENDS_IN_GAME_START_INDEX", 0);
-		int pageNumber = getPropInt("NT_QUERY_FRIENDS_IN_GAME_COUNT", 500);
-		LGGetFriendsRequestModel lgGetFriendsRequestModel2 = 
-				LGGetFriendsRequestModel.create(start, pageNumber);
-		lgCoreAPI.getMyGameFriends(lgGetFriendsRequestModel2, lgChannelAPIListener);
+		int count = getPropInt("NT_QUERY_FRIENDS_IN_GAME_COUNT", 500);
+		LGGetFriendsRequestModel lgGetFriendsRequestModel = 
+				LGGetFriendsRequestModel.create(start, count);
+		lgCoreAPI.getMyGameFriends(lgGetFriendsRequestModel, lgChannelAPIListener);
 
 	}
 
@@ -691,16 +691,16 @@ public class SdkLine extends SdkBase {
 		List<ReqScoreDataWithFactorType> reqScoreLists = new ArrayList<ReqScoreDataWithFactorType>();
 		// Score type 11 is also the type that queryRank reads, so scores written here are the ones
 		// that ranking returns.
-		reqScoreLists.add(new ReqScoreDataWithFactorType(Integer.parseInt("11"),
+		reqScoreLists.add(new ReqScoreDataWithFactorType(11,
 				0, score));
 		LGSetScoreModel reqSetScore = LGSetScoreModel.create(LGTxid.get(),
 				reqScoreLists);
 		// async call, result is reported in the callback
 		lgCoreAPI.setMyScore(reqSetScore, new Callback<Boolean>() {
 			@Override
-			public void call(final Boolean p) {
-				Log.d(TAG, "setMyScore -end. p:" + p.booleanValue());
-				updateRankFinished(p);
+			public void call(final Boolean success) {
+				Log.d(TAG, "setMyScore -end. p:" + success.booleanValue());
+				updateRankFinished(success);
 			}
 		});
 	}
@@ -713,11 +713,11 @@ public class SdkLine extends SdkBase {
 		List<ScoreWithId> rankingResult = lgCoreAPI.getRankingScoreList(
 				lgGetSortedScoreModel, new Callback<List<ScoreWithId>>() {
 					@Override
-					public void call(final List<ScoreWithId> p) {
-						Log.d(TAG, "getRankingScoreList -end. p:" + p.size());
+					public void call(final List<ScoreWithId> scores) {
+						Log.d(TAG, "getRankingScoreList -end. p:" + scores.size());
 						List<AccountInfo> accountInfoList = new ArrayList<AccountInfo>();
 						
-						for (ScoreWithId swi : p) {
+						for (ScoreWithId swi : scores) {
 							AccountInfo accountInfo = new AccountInfo();
 							accountInfo.setAccountId(swi.getMid());
 							accountInfo.setRankScore(swi.getCurScoreBest());
